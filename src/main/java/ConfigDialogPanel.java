@@ -1,0 +1,90 @@
+import java.awt.Component;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.WindowEvent;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JPanel;
+
+public class ConfigDialogPanel extends JPanel implements ActionListener {
+    private final GeneralInfoPanel addressPanel;
+    
+    JButton saveButton;
+    JButton cancelButton;
+    
+    //Para organizar elementos
+    GridBagConstraints constraints = new GridBagConstraints();
+    Insets insets = new Insets(2,2,2,2);
+    
+    private String result;
+
+    public ConfigDialogPanel(Launcher launcher) 
+    {
+        super(true);
+
+        saveButton = new JButton("Guardar");
+        cancelButton = new JButton("Cancelar");
+
+        setLayout(new GridBagLayout());
+
+        addressPanel = new GeneralInfoPanel(this, launcher);
+        addComponent(addressPanel, 0, 0, 3, 1, 1, 1);
+
+        addComponent(cancelButton, 2, 0, 2, 1, 0, 0);
+        addComponent(saveButton, 2, 2, 1, 1, 1, 0);
+
+        saveButton.addActionListener(this);
+        cancelButton.addActionListener(this);
+    }
+    
+    private void addComponent(Component comp, int x, int y, int width, int height, int xWeight, int yWeight) 
+    {
+    
+        constraints.gridx = y;
+        constraints.gridy = x;
+
+        //Ancho y alto en columnas
+        constraints.gridwidth = width;
+        constraints.gridheight = height;
+
+        constraints.weightx = xWeight;
+        constraints.weighty = yWeight;
+        constraints.fill = GridBagConstraints.HORIZONTAL;
+        constraints.insets = insets;
+
+        //Añadimos al panel principal
+        add(comp, constraints);
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent event) 
+    {
+        if (event.getSource() == saveButton) 
+        {
+            result = addressPanel.getAddress();
+        }
+
+        Window window = (Window) this.getTopLevelAncestor();
+        window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING));
+    }
+
+    public static String showDialog(Launcher launcher) 
+    {
+        JDialog dialog = new JDialog(launcher.getMainWindow().getFrame(), "Configurar Estado", true);
+
+        ConfigDialogPanel configPanel = new ConfigDialogPanel(launcher);
+
+        dialog.add(configPanel);
+        dialog.pack();
+        dialog.setLocationRelativeTo(launcher.getMainWindow().getFrame());
+        dialog.setResizable(false);
+        dialog.setVisible(true);
+        
+        return configPanel.result;
+    }
+}

@@ -1,0 +1,8 @@
+/**
+ * Converts a value back, reporting failure as DecodeException.
+ */
+public interface Decoder {
+    
+    Object decode(Object value) throws DecodeException;
+    
+}

@@ -1,0 +1,23 @@
+/**
+ * Checked exception for encoding failures; the constructors mirror Exception's.
+ */
+public class EncodeException extends Exception {
+
+    private static final long serialVersionUID = 1L;
+
+    public EncodeException() {
+    }
+
+    public EncodeException(String message) {
+        super(message);
+    }
+
+    public EncodeException(String message, Throwable cause) {
+        super(message, cause);
+    }
+
+    public EncodeException(Throwable cause) {
+        super(cause);
+    }
+    
+}

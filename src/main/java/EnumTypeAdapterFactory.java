@@ -1,0 +1,49 @@
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+public class EnumTypeAdapterFactory implements TypeAdapterFactory {
+
+	@Override
+	public <T> TypeAdapter<T> create(JsonMapper context, TypeToken<T> type) {
+		Class<? super T> rawType = type.getRawType();
+		if (!rawType.isEnum()) {
+			return null;
+		} else {
+			final Map<String, Object> nameToConstant = new HashMap();
+			T[] constants = (T[]) rawType.getEnumConstants();
+			int count = constants.length;
+
+			for (int i = 0; i < count; ++i) {
+				T constant = constants[i];
+				nameToConstant.put(toName(constant), constant);
+			}
+
+			return new TypeAdapter<T>() {
+				@Override
+				public void write(JsonWriter out, T value) throws IOException {
+					if (value == null) {
+						out.nullValue();
+					} else {
+						out.value(toName(value));
+					}
+				}
+
+				@Override
+				public T read(JsonReader in) throws IOException {
+					if (in.peek() == JsonToken.NULL) {
+						in.nextNull();
+						return null;
+					} else {
+						return (T) nameToConstant.get(in.nextString());
+					}
+				}
+			};
+		}
+	}
+
+	private String toName(Object o) {
+		return o.toString().toLowerCase(Locale.US);
+	}
+}

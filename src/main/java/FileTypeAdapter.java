@@ -1,0 +1,26 @@
+import java.io.File;
+import java.io.IOException;
+
+public class FileTypeAdapter extends TypeAdapter<File> {
+
+	@Override
+	public void write(JsonWriter out, File value)
+			throws IOException {
+		if (value == null) {
+			out.nullValue();
+		} else {
+			out.value(value.getAbsolutePath());
+		}
+	}
+
+	@Override
+	public File read(JsonReader in)
+			throws IOException {
+		if (in.hasNext()) {
+			String path = in.nextString();
+			return path != null ? new File(path) : null;
+		}
+
+		return null;
+	}
+}

@@ -1,0 +1,32 @@
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+
+public abstract class FileVersionProvider extends VersionList {
+
+	public String readText(String path) throws IOException {
+		return StreamUtils.readAll(openStream(path)).replaceAll("\\r\\n", "\r").replaceAll("\\r", "\n");
+	}
+
+	protected abstract InputStream openStream(String path) throws FileNotFoundException;
+
+	@Override
+	public CompleteVersion getCompleteVersion(VersionInfo version) throws IOException {
+		if (version instanceof CompleteVersion) {
+			return (CompleteVersion) version;
+		} else if (version instanceof PartialVersion) {
+			PartialVersion partial = (PartialVersion) version;
+			String path = "versions/" + version.getId() + "/" + version.getId() + ".json";
+			String json = readText(path);
+			CompleteVersion complete = this.jsonMapper.fromJson(json, CompleteVersion.class);
+
+			version.getType();
+
+			replacePartialWithFull(partial, complete);
+
+			return complete;
+		} else {
+			throw new IllegalArgumentException("La versión debe ser parcial");
+		}
+	}
+}

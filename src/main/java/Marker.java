@@ -1,0 +1,6 @@
+/**
+ * Empty interface with no members; implementing it adds no methods to a type.
+ */
+interface Marker
+{
+}
