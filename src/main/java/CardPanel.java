@@ -1,12 +1,27 @@
 import java.awt.CardLayout;
 
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 public class CardPanel extends JPanel {
 	private final Launcher launcher;
 	private final PlayPanel connectedPanel;
 	private final DisconnectedPanel disconnectedPanel;
 	private final CardLayout cardLayout = new CardLayout();
+	/**
+	 * One listener object for every authenticator, so registering it again adds no duplicate.
+	 */
+	private final AuthenticationChangedListener authenticationListener = new AuthenticationChangedListener() {
+		@Override
+		public void onAuthenticationChanged(UserAuthenticator authenticator) {
+			SwingUtilities.invokeLater(CardPanel.this::refreshState);
+		}
+
+		@Override
+		public boolean isActive() {
+			return true;
+		}
+	};
 
 	public CardPanel(Launcher launcher) {
 		super(true);
@@ -34,5 +49,9 @@ public class CardPanel extends JPanel {
 		} else {
 			this.cardLayout.show(this, "No Conectado");
 		}
+	}
+
+	public AuthenticationChangedListener getAuthenticationListener() {
+		return this.authenticationListener;
 	}
 }

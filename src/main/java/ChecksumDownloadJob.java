@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
+import org.apache.commons.io.FileUtils;
 
 /**
  * Implementación de {@link Downloadable} con soporte para hashes de comprobación.
@@ -33,7 +34,7 @@ public class ChecksumDownloadJob extends Downloadable {
 				return "El archivo local coincide con el hash, utilizandolo";
 			}
 			
-			FileUtils.delete(file);
+			FileUtils.deleteQuietly(file);
 		}
 		
 		try {

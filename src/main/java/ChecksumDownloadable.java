@@ -5,6 +5,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import org.apache.commons.io.IOUtils;
 
 public class ChecksumDownloadable extends Downloadable
 {
@@ -36,7 +38,7 @@ public class ChecksumDownloadable extends Downloadable
                     InputStream inputStream = connection.getInputStream();
                     try
                     {
-                        remoteSha1 = IoUtils.readAll(inputStream, Constants.CHARSET).trim();
+                        remoteSha1 = IOUtils.toString(inputStream, StandardCharsets.UTF_8).trim();
                     }
                     catch (IOException e)
                     {
@@ -44,7 +46,7 @@ public class ChecksumDownloadable extends Downloadable
                     }
                     finally
                     {
-                        IoUtils.closeQuietly(inputStream);
+                        IOUtils.closeQuietly(inputStream);
                     }
                 }
                 else
@@ -73,7 +75,7 @@ public class ChecksumDownloadable extends Downloadable
             if (status / 100 == 2)
             {
                 initProgressSize(connection);
-                String sha1 = copyAndDigest(new ProgressInputStream(connection.getInputStream(), getProgress()), new FileOutputStream(getFile()), "SHA", 40);
+                String sha1 = copyAndDigest(new MonitoringInputStream(connection.getInputStream(), getProgress()), new FileOutputStream(getFile()), "SHA", 40);
                 if (remoteSha1.length() == 0)
                 {
                     return "No tiene suma de comprobación, asumiendo que su copia es buena";

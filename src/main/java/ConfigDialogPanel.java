@@ -12,7 +12,9 @@ import javax.swing.JDialog;
 import javax.swing.JPanel;
 
 public class ConfigDialogPanel extends JPanel implements ActionListener {
+    private final Launcher launcher;
     private final GeneralInfoPanel addressPanel;
+    private final VisibilityPanel visibilityPanel;
     
     JButton saveButton;
     JButton cancelButton;
@@ -26,6 +28,7 @@ public class ConfigDialogPanel extends JPanel implements ActionListener {
     public ConfigDialogPanel(Launcher launcher) 
     {
         super(true);
+        this.launcher = launcher;
 
         saveButton = new JButton("Guardar");
         cancelButton = new JButton("Cancelar");
@@ -34,6 +37,9 @@ public class ConfigDialogPanel extends JPanel implements ActionListener {
 
         addressPanel = new GeneralInfoPanel(this, launcher);
         addComponent(addressPanel, 0, 0, 3, 1, 1, 1);
+
+        visibilityPanel = new VisibilityPanel(this);
+        addComponent(visibilityPanel, 1, 0, 3, 1, 1, 1);
 
         addComponent(cancelButton, 2, 0, 2, 1, 0, 0);
         addComponent(saveButton, 2, 2, 1, 1, 1, 0);
@@ -67,6 +73,7 @@ public class ConfigDialogPanel extends JPanel implements ActionListener {
         if (event.getSource() == saveButton) 
         {
             result = addressPanel.getAddress();
+            launcher.getUserInterface().getMainPanel().getInfoPanel().getServerPanel().applyVisibility(visibilityPanel);
         }
 
         Window window = (Window) this.getTopLevelAncestor();
@@ -75,13 +82,13 @@ public class ConfigDialogPanel extends JPanel implements ActionListener {
 
     public static String showDialog(Launcher launcher) 
     {
-        JDialog dialog = new JDialog(launcher.getMainWindow().getFrame(), "Configurar Estado", true);
+        JDialog dialog = new JDialog(launcher.getUserInterface().getFrame(), "Configurar Estado", true);
 
         ConfigDialogPanel configPanel = new ConfigDialogPanel(launcher);
 
         dialog.add(configPanel);
         dialog.pack();
-        dialog.setLocationRelativeTo(launcher.getMainWindow().getFrame());
+        dialog.setLocationRelativeTo(launcher.getUserInterface().getFrame());
         dialog.setResizable(false);
         dialog.setVisible(true);
         

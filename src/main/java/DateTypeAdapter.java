@@ -4,6 +4,13 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
 public class DateTypeAdapter implements JsonDeserializer<Date>, JsonSerializer<Date> {
 	private final DateFormat displayFormat;
@@ -51,7 +58,7 @@ public class DateTypeAdapter implements JsonDeserializer<Date>, JsonSerializer<D
 				cleaned = cleaned.substring(0, 22) + cleaned.substring(23);
 				return this.isoFormat.parse(cleaned);
 			} catch (ParseException ex) {
-				throw new ApiException("Fecha Inválida: " + input, ex);
+				throw new JsonParseException("Fecha Inválida: " + input, ex);
 			}
 		}
 	}

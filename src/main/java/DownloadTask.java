@@ -93,14 +93,14 @@ public final class DownloadTask
         started = true;
         if (all.isEmpty())
         {
-            Launcher.getLogger().log("Tarea de descarga '" + name + "' omitida ya que no hay archivos para descargar");
+            Launcher.getInstance().log("Tarea de descarga '" + name + "' omitida ya que no hay archivos para descargar");
             listener.onComplete(this);
         }
         else
         {
             int workerCount = executor.getMaximumPoolSize();
             remainingWorkers.set(workerCount);
-            Launcher.getLogger().log("Tarea de descarga '" + name + "' comenzada (" + workerCount + " threads, " + all.size() + " archivos)");
+            Launcher.getInstance().log("Tarea de descarga '" + name + "' comenzada (" + workerCount + " threads, " + all.size() + " archivos)");
 
             for (int i = 0; i < workerCount; i++)
             {
@@ -132,19 +132,19 @@ public final class DownloadTask
                 {
                     failed.add(downloadable);
                 }
-                Launcher.getLogger().log("Nos dimos por vencidos intentando descargar " + downloadable.getUrl()
+                Launcher.getInstance().log("Nos dimos por vencidos intentando descargar " + downloadable.getUrl()
                         + " en tarea '" + name + "'", Color.RED);
                 continue;
             }
             try
             {
-                Launcher.getLogger().log("Intentando descargar " + downloadable.getFile() + " en tarea '"
+                Launcher.getInstance().log("Intentando descargar " + downloadable.getFile() + " en tarea '"
                         + name + "'... (intento " + downloadable.getAttempts() + ")");
                 String result = downloadable.download();
                 completed.add(downloadable);
                 downloadable.setEndTime(System.currentTimeMillis());
                 downloadable.getProgress().setCurrent(downloadable.getProgress().getTotal());
-                Launcher.getLogger().log("Finalizó la descarga " + downloadable.getFile()
+                Launcher.getInstance().log("Finalizó la descarga " + downloadable.getFile()
                         + " en tarea '" + name + "': " + result);
             }
             catch (IOException | RuntimeException e)
@@ -153,11 +153,11 @@ public final class DownloadTask
                 String message = "No se pudo descargar " + downloadable.getUrl() + " en tarea '" + name + "'";
                 if (e instanceof RuntimeException)
                 {
-                    Launcher.getLogger().log(message, Color.RED);
+                    Launcher.getInstance().log(message, Color.RED);
                 }
                 else
                 {
-                    Launcher.getLogger().log(message, e);
+                    Launcher.getInstance().log(message, e);
                 }
                 downloadable.getProgress().setCurrent(downloadable.getProgress().getTotal());
                 pending.add(downloadable);

@@ -1,9 +1,12 @@
 import java.io.IOException;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 
 /**
  * Writes a VersionType as its name string and reads it back through the registry's name lookup.
  */
-public class EnumTypeAdapter<T extends VersionType> extends ValueAdapter<T> {
+public class EnumTypeAdapter<T extends VersionType> extends TypeAdapter<T> {
     
     private final TypeRegistry registry;
     
@@ -12,13 +15,13 @@ public class EnumTypeAdapter<T extends VersionType> extends ValueAdapter<T> {
     }
 
     @Override
-    public void write(JsonOutput out, T value) throws IOException {
-        out.writeString(value.getName());
+    public void write(JsonWriter out, T value) throws IOException {
+        out.value(value.getName());
     }
 
     @Override
-    public T read(JsonInput in) throws IOException {
-        return (T) this.registry.fromName(in.readString());
+    public T read(JsonReader in) throws IOException {
+        return (T) this.registry.fromName(in.nextString());
     }
     
 }

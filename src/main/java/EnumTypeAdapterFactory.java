@@ -2,11 +2,18 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 
 public class EnumTypeAdapterFactory implements TypeAdapterFactory {
 
 	@Override
-	public <T> TypeAdapter<T> create(JsonMapper context, TypeToken<T> type) {
+	public <T> TypeAdapter<T> create(Gson context, TypeToken<T> type) {
 		Class<? super T> rawType = type.getRawType();
 		if (!rawType.isEnum()) {
 			return null;

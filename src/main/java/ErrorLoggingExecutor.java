@@ -7,6 +7,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.RunnableFuture;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import com.google.common.util.concurrent.ThreadFactoryBuilder;
 
 public class ErrorLoggingExecutor extends ThreadPoolExecutor {
 	public ErrorLoggingExecutor(int corePoolSize, int maxPoolSize, long keepAliveTime, TimeUnit timeUnit) {
@@ -55,9 +56,9 @@ public class ErrorLoggingExecutor extends ThreadPoolExecutor {
 			try {
 				get();
 			} catch (InterruptedException ie) {
-				Launcher.getInstance().println("Excepción no controlada en el ejecutor " + this, ie);
+				Launcher.getInstance().log("Excepción no controlada en el ejecutor " + this, ie);
 			} catch (ExecutionException ee) {
-				Launcher.getInstance().println("Excepción no controlada en el ejecutor " + this, ee);
+				Launcher.getInstance().log("Excepción no controlada en el ejecutor " + this, ee);
 			}
 		}
 	}

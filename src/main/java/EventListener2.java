@@ -4,5 +4,5 @@
 public interface EventListener2 {
     void onEvent(VersionManager versionManager);
 
-    boolean isEnabled();
+    boolean isActive();
 }

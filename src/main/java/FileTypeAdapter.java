@@ -1,5 +1,8 @@
 import java.io.File;
 import java.io.IOException;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 
 public class FileTypeAdapter extends TypeAdapter<File> {
 

@@ -1,11 +1,13 @@
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import org.apache.commons.io.IOUtils;
 
 public abstract class FileVersionProvider extends VersionList {
 
 	public String readText(String path) throws IOException {
-		return StreamUtils.readAll(openStream(path)).replaceAll("\\r\\n", "\r").replaceAll("\\r", "\n");
+		return IOUtils.toString(openStream(path), StandardCharsets.UTF_8).replaceAll("\\r\\n", "\r").replaceAll("\\r", "\n");
 	}
 
 	protected abstract InputStream openStream(String path) throws FileNotFoundException;
@@ -16,7 +18,7 @@ public abstract class FileVersionProvider extends VersionList {
 			return (CompleteVersion) version;
 		} else if (version instanceof PartialVersion) {
 			PartialVersion partial = (PartialVersion) version;
-			String path = "versions/" + version.getId() + "/" + version.getId() + ".json";
+			String path = "versions/" + version.getNumber() + "/" + version.getNumber() + ".json";
 			String json = readText(path);
 			CompleteVersion complete = this.jsonMapper.fromJson(json, CompleteVersion.class);
 

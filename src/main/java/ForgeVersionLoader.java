@@ -7,6 +7,7 @@ import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.google.gson.JsonParseException;
 
 /**
  * Soporte para el módulo "MinecraftForge".
@@ -38,11 +39,11 @@ public class ForgeVersionLoader extends VersionList {
 
 			if (partial.hasForge()) {
 				try {
-					URL forgeUrl = HttpUtil.toUrl(forgeBaseUrl + partial.getId() + "/" + partial.getId() + ".json");
+					URL forgeUrl = HttpUtil.toUrl(forgeBaseUrl + partial.getNumber() + "/" + partial.getNumber() + ".json");
 					ForgeProfile forgeVersion = this.jsonMapper.fromJson(HttpUtil.performGet(forgeUrl, this.proxy), ForgeProfile.class);
 					complete.applyForgeProfile(forgeVersion);
-				} catch (ApiException | IOException ex) {
-					Launcher.getInstance().println("Error inesperado al intentar sincronizar con el modulo 'MinecraftForge' remoto", Color.RED);
+				} catch (JsonParseException | IOException ex) {
+					Launcher.getInstance().log("Error inesperado al intentar sincronizar con el modulo 'MinecraftForge' remoto", Color.RED);
 				}
 			}
 			
@@ -63,19 +64,19 @@ public class ForgeVersionLoader extends VersionList {
 		
 		try {
 			forgeManifest = this.jsonMapper.fromJson(fetchText(this.forgeManifestUrl), ForgeVersionIndex.class);
-		} catch (ApiException | IOException ex) {
-			Launcher.getInstance().println("Excepción inesperada mientras se actualizaba la lista de versiones del 'MinecraftForge'", Color.RED);
+		} catch (JsonParseException | IOException ex) {
+			Launcher.getInstance().log("Excepción inesperada mientras se actualizaba la lista de versiones del 'MinecraftForge'", Color.RED);
 		}
 		
 		for (PartialVersion version : versionManifest.getVersions()) {
-			ForgeRelease forgeVersion = version.getType() == VersionType.RELEASE && forgeManifest != null ? forgeManifest.getVersion(version.getId()) : null;
+			ForgeRelease forgeVersion = version.getType() == VersionType.RELEASE && forgeManifest != null ? forgeManifest.getVersion(version.getNumber()) : null;
 			
 			if (forgeVersion != null) {
 				version.setForge(forgeVersion);
 			}
 			
 			this.versions.add(version);
-			this.versionsById.put(version.getId(), version);
+			this.versionsById.put(version.getNumber(), version);
 		}
 		
 		for (VersionType type : VersionType.values()) {
@@ -84,7 +85,7 @@ public class ForgeVersionLoader extends VersionList {
 	}
 	
 	@Override
-	public boolean hasAllFiles(CompleteVersion version, DesktopUtils file, String os) {
+	public boolean hasAllFiles(CompleteVersion version, OperatingSystem file, String os) {
 		return true;
 	}
 	

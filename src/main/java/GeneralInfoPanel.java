@@ -26,7 +26,7 @@ public final class GeneralInfoPanel extends JPanel
     public GeneralInfoPanel(ConfigDialogPanel dialog, Launcher launcher) 
     {
         //Enlazamos la referencia de archivo de configuración
-        settings = launcher.getSettings();
+        settings = launcher.getLauncherEvent();
 
         //Borde del panel
         setBorder(BorderFactory.createTitledBorder("Información General"));

@@ -25,11 +25,11 @@ public class InstalledVersionsPanel extends JScrollPane implements EventListener
 
     @Override
     public void onEvent(VersionManager manager) {
-        this.setVersions(manager.getLocalVersionList().getVersions());
+        this.setVersions(manager.getLocalRepo().getVersions());
     }
 
     @Override
-    public boolean isActiveListener() {
+    public boolean isActive() {
         return true;
     }
     

@@ -78,7 +78,7 @@ public final class JavaSettingsPanel extends JPanel {
         String str;
 
         // Cargar ruta del ejecutable Java
-        str = this.parent.getEditedProfile().getJavaPath();
+        str = this.parent.getEditedProfile().getJavaDir();
         if(str != null) {
             this.javaExeCheck.setSelected(true);
             this.javaPathField.setText(str);
@@ -87,7 +87,7 @@ public final class JavaSettingsPanel extends JPanel {
             this.javaExeCheck.setSelected(false);
             // With no saved path the field shows the platform default, but the unticked box keeps
             // the profile path null.
-            this.javaPathField.setText(DesktopUtils.getCurrentPlatform().getJavaDir());
+            this.javaPathField.setText(OperatingSystem.getCurrentPlatform().getJavaDir());
             this.browseButton.setEnabled(false);
         }
         // Applies the box state to the enable flags and to the profile; with the box unticked this
@@ -201,20 +201,20 @@ public final class JavaSettingsPanel extends JPanel {
             if(this.javaExeCheck.isSelected()) {
                 this.javaPathField.setEnabled(true);
                 this.browseButton.setEnabled(true);
-                this.parent.getEditedProfile().setJavaPath(this.javaPathField.getText());
+                this.parent.getEditedProfile().setJavaDir(this.javaPathField.getText());
             } else {
                 this.javaPathField.setEnabled(false);
                 this.browseButton.setEnabled(false);
-                this.parent.getEditedProfile().setJavaPath(null);
+                this.parent.getEditedProfile().setJavaDir(null);
             }
 
         // Ruta de ejecutable Java
         } else if(component == this.javaPathField) {
             if(this.javaExeCheck.isSelected()) {
                 str = this.javaPathField.getText();
-                this.parent.getEditedProfile().setJavaPath(str);
+                this.parent.getEditedProfile().setJavaDir(str);
             } else {
-                this.parent.getEditedProfile().setJavaPath(null);
+                this.parent.getEditedProfile().setJavaDir(null);
             }
 
         // Checkbox de Argumentos JVM

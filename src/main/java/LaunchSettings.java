@@ -180,7 +180,7 @@ public class LaunchSettings {
 	 * @return The version filter
 	 */
 	public VersionFilter createVersionList() {
-		VersionFilter vl = new VersionFilter(ReleaseTypeFactory.getInstance())
+		VersionFilter vl = new VersionFilter(TypeRegistry.getInstance())
 				.setMaxCount(Integer.MAX_VALUE);
 		// Only a null set falls back to the defaults. An empty set is passed on as an empty type
 		// array.

@@ -11,6 +11,10 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.SwingUtilities;
+import org.apache.commons.io.FileUtils;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 /**
  * This class represents all of the launch profiles for the launcher, and
@@ -37,7 +41,7 @@ public class LauncherEvent {
 
 // ----- Class Fields -----
     private final Launcher launcher;
-    private final JsonMapper gson;
+    private final Gson gson;
     private final Map<String, LaunchSettings> profiles = new HashMap<String, LaunchSettings>();
     private final File profilesFile;
 
@@ -61,7 +65,7 @@ public class LauncherEvent {
         this.profilesFile = new File(launcher.getWorkingDirectory(),
                 "launcher_profiles.json");
 
-        JsonMapperBuilder builder = new JsonMapperBuilder();
+        GsonBuilder builder = new GsonBuilder();
         builder.registerTypeAdapterFactory(new EnumTypeAdapterFactory());
         builder.registerTypeAdapter((Type) Date.class, new DateTypeAdapter());
         builder.registerTypeAdapter((Type) File.class, new FileTypeAdapter());
@@ -127,7 +131,7 @@ public class LauncherEvent {
                 this.sanitizeProfiles();
                 this.fireListeners();
                 return true;
-            } catch (final IOException | ApiException e) {
+            } catch (final IOException | JsonParseException e) {
                 this.launcher
                         .log("El archivo de configuraci\u00f3n est\u00e1 da\u00f1ado o no" +
                                         " es compatible. La configuraci\u00f3n se restablecer\u00e1...",
@@ -259,8 +263,8 @@ public class LauncherEvent {
         // Runs on every call, including the one made from saveProfiles, so the listener is
         // registered each time.
         selectedprofile.getAuthentication().addAuthenticationChangedListener(
-                this.launcher.getUserInterface().getMainPanel()
-                        .getLoginPanel().getAuthenticationListener());
+                this.launcher.getUserInterface().getMainPanel().getInfoPanel()
+                        .getCardPanel().getAuthenticationListener());
         return selectedprofile;
     }
 

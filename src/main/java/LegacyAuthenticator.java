@@ -1,5 +1,6 @@
 import java.util.HashMap;
 import java.util.Map;
+import org.apache.commons.lang3.StringUtils;
 
 public class LegacyAuthenticator extends BaseUserAuthenticator {
    private String accessToken;
@@ -8,9 +9,9 @@ public class LegacyAuthenticator extends BaseUserAuthenticator {
    public void login() throws AuthException {
       // Blank username is rejected before password, so a login with both missing reports the
       // username.
-      if (hx.c(this.getUsername()))
+      if (StringUtils.isBlank(this.getUsername()))
          throw new InvalidCredentialsException("Usuario Incorrecto");
-      else if (hx.c(this.getPassword()))
+      else if (StringUtils.isBlank(this.getPassword()))
          throw new InvalidCredentialsException("Contraseña Incorrecta");
       else {
          // Arguments are built but nothing is sent and accessToken is not set, so login never

@@ -12,6 +12,7 @@ import org.w3c.dom.NodeList;
 import org.w3c.dom.events.Event;
 import org.w3c.dom.events.EventListener;
 import org.w3c.dom.events.EventTarget;
+import org.apache.commons.lang3.StringUtils;
 
 class LoadStateListener implements ChangeListener {
 	final EmbeddedWebPanel owner;
@@ -32,14 +33,14 @@ class LoadStateListener implements ChangeListener {
 							Element toCheck = (Element) evt.getTarget();
 							String href = toCheck.getAttribute("href");
 							// Walk up to the nearest ancestor that carries a link
-							while (TextUtils.isBlank(href) && toCheck.getParentNode() instanceof Element) {
+							while (StringUtils.isBlank(href) && toCheck.getParentNode() instanceof Element) {
 								toCheck = (Element) toCheck.getParentNode();
 								href = toCheck.getAttribute("href");
 							}
 							if (href != null && href.length() > 0) {
 								try {
 									URI res = new URI(href);
-									DesktopUtils.openLink(res);
+									OperatingSystem.openLink(res);
 								} catch (URISyntaxException ex) {
 								}
 								evt.preventDefault();

@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
 import java.util.Iterator;
+import org.apache.commons.io.FileUtils;
 
 /**
  * Permite almacenar las versiones del juego localmente.
@@ -53,22 +54,22 @@ public class LocalVersionRepository extends FileVersionProvider {
 				String relative = "versions/" + id + "/" + id + ".json";
 				CompleteVersion version = this.jsonMapper.fromJson(readText(relative), CompleteVersion.class);
 				if (version.getType() == null) {
-					Launcher.getInstance().println("Ignorando: " + relative + "; tiene una versión no válida especificada");
+					Launcher.getInstance().log("Ignorando: " + relative + "; tiene una versión no válida especificada");
 					return;
-				} else if (!version.getId().equals(id)) {
-					Launcher.getInstance().println("Ignorando: " + relative + "; contiene el id: '" + version.getId() + "' se esperaba '" + id + "'");
+				} else if (!version.getNumber().equals(id)) {
+					Launcher.getInstance().log("Ignorando: " + relative + "; contiene el id: '" + version.getNumber() + "' se esperaba '" + id + "'");
 				} else {
 					addVersion(version);
 				}
 			} catch (RuntimeException ex) {
-				Launcher.getInstance().println("No se pudo cargar la versión local " + jsonFile.getAbsolutePath(), ex);
+				Launcher.getInstance().log("No se pudo cargar la versión local " + jsonFile.getAbsolutePath(), ex);
 			}
 		}
 		
 		for (VersionInfo info : getVersions()) {
 			VersionType type = info.getType();
 
-			if (getLatestVersion(type) == null || getLatestVersion(type).getUpdatedTime().before(info.getUpdatedTime())) {
+			if (getLatestVersion(type) == null || getLatestVersion(type).getModified().before(info.getModified())) {
 				setLatestVersion(info);
 			}
 		}
@@ -80,7 +81,7 @@ public class LocalVersionRepository extends FileVersionProvider {
 	 */
 	public void saveVersion(CompleteVersion version) throws IOException {
 		String json = serializeVersion(version);
-		File target = new File(this.baseVersionsDir, version.getId() + "/" + version.getId() + ".json");
+		File target = new File(this.baseVersionsDir, version.getNumber() + "/" + version.getNumber() + ".json");
 		if (target.getParentFile() != null) {
 			target.getParentFile().mkdirs();
 		}
@@ -94,7 +95,7 @@ public class LocalVersionRepository extends FileVersionProvider {
 	}
 
 	@Override
-	public boolean hasAllFiles(CompleteVersion version, DesktopUtils file, String os) {
+	public boolean hasAllFiles(CompleteVersion version, OperatingSystem file, String os) {
 		Iterator<String> files = version.getRequiredFiles(file, os).iterator();
 		String path;
 
@@ -112,9 +113,9 @@ public class LocalVersionRepository extends FileVersionProvider {
 	@Override
 	public void uninstallVersion(VersionInfo version) {
 		super.uninstallVersion(version);
-		File dir = new File(this.baseVersionsDir, version.getId());
+		File dir = new File(this.baseVersionsDir, version.getNumber());
 		if (dir.isDirectory()) {
-			FileUtils.delete(dir);
+			FileUtils.deleteQuietly(dir);
 		}
 	}
 	

@@ -72,7 +72,7 @@ public final class MainTabs extends JTabbedPane implements ChangeListener {
         if(this.getSelectedComponent() == this.characterPanel) {
             this.characterPanel.refresh(false);
         } else if(this.getSelectedComponent() == this.modsPanel) {
-            this.modsPanel.updateMods();
+            this.modsPanel.reloadMods();
         }
     }
 }

@@ -3,6 +3,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+import java.nio.charset.StandardCharsets;
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 /**
  * Wraps one mod archive. The ".mdoff" suffix sets the state, the extension sets the type, and
@@ -10,7 +15,7 @@ import java.util.zip.ZipFile;
  */
 public class ModFile {
 
-    private final JsonMapper json = new JsonMapper();
+    private final Gson json = new Gson();
 
     private File modFile;
     private String baseName;
@@ -101,7 +106,7 @@ public class ModFile {
 
                 if ((mcmod = zipFile.getEntry("mcmod.info")) != null) {
                     try (InputStream inputStream = zipFile.getInputStream(mcmod)) {
-                        String json = StreamUtil.readString(inputStream, Encodings.MCMOD_INFO);
+                        String json = IOUtils.toString(inputStream, StandardCharsets.UTF_8);
 
                         json = json.replaceAll("\\u00A7.", ""); // Quita los códigos de formato con '§'
                         // Empty content after stripping still counts as loaded, with no metadata.
@@ -110,9 +115,9 @@ public class ModFile {
                         }
                         try {
                             // mcmod.info holds a JSON array, and only its first entry is read.
-                            ModMetadata[] metadatas = this.json.readValue(json, ModMetadata[].class);
+                            ModMetadata[] metadatas = this.json.fromJson(json, ModMetadata[].class);
                             modName = metadatas[0].getName(); modVersion = metadatas[0].getVersion(); mcVersion = metadatas[0].getMcVersion();
-                        } catch (ApiException ex){
+                        } catch (JsonParseException ex){
                             System.out.println("Error McForge ("+modFileName+"): " + ex);
                         }
                     }
@@ -120,15 +125,15 @@ public class ModFile {
             } else if (type == ModType.LITE_LOADER) {
                 if ((mcmod = zipFile.getEntry("litemod.json")) != null) {
                     try (InputStream inputStream = zipFile.getInputStream(mcmod)) {
-                        String json = StreamUtil.readString(inputStream, Encodings.LITEMOD_JSON);
+                        String json = IOUtils.toString(inputStream, StandardCharsets.UTF_8);
                         if (json.isEmpty()){
                             return true;
                         }
                         try {
                             // litemod.json holds a single object, not an array.
-                            ModMetadata metadata = this.json.readValue(json, ModMetadata.class);
+                            ModMetadata metadata = this.json.fromJson(json, ModMetadata.class);
                             modName = metadata.getName(); modVersion = metadata.getVersion(); mcVersion = metadata.getMcVersion();
-                        } catch (ApiException ex){
+                        } catch (JsonParseException ex){
                             System.out.println("Error LiteLoader ("+modFileName+"): " + ex);
                         }
 
@@ -149,7 +154,7 @@ public class ModFile {
 
             File dst = new File(modFile.getParent(), modFile.getName().replace(".mdoff", ""));
 
-            FileUtil.moveFile(modFile, dst);
+            FileUtils.moveFile(modFile, dst);
             // Fields change only after the move succeeds; an exception leaves the old file and
             // state.
             modFile = dst;
@@ -157,7 +162,7 @@ public class ModFile {
 
             return true;
         } catch (Exception e){
-            Launcher.getLogger().log("MOD-ERROR: " + e.getMessage()); // Falló la operación
+            Launcher.getInstance().log("MOD-ERROR: " + e.getMessage()); // Falló la operación
             return false;
         }
     }
@@ -171,13 +176,13 @@ public class ModFile {
             // Appending the suffix is what load later reads as DISABLED.
             File dst = new File(modFile.getParent(), modFile.getName().concat(".mdoff"));
 
-            FileUtil.moveFile(modFile, dst);
+            FileUtils.moveFile(modFile, dst);
             modFile = dst;
             state = ModState.DISABLED;
 
             return true;
         } catch (Exception e){
-            Launcher.getLogger().log("MOD-ERROR: " + e.getMessage()); // Falló la operación
+            Launcher.getInstance().log("MOD-ERROR: " + e.getMessage()); // Falló la operación
             return false;
         }
     }
@@ -190,7 +195,7 @@ public class ModFile {
         File destination = new File(modFile.getParent(), newName + extension);
 
         try{
-            FileUtil.moveFile(modFile, destination);
+            FileUtils.moveFile(modFile, destination);
             modFile = destination;
             baseName = newName;
 

@@ -9,6 +9,12 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.SwingUtilities;
+import java.nio.charset.StandardCharsets;
+import org.apache.commons.io.FileExistsException;
+import org.apache.commons.io.FileUtils;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 /**
  * Lists mods from the root mods folder and the selected version's subfolder. Per-launcher-profile
@@ -22,7 +28,7 @@ public class ModManager implements DataListener {
      * current round.
      */
     private final List<StatusListener> listeners = Collections.synchronizedList(new ArrayList<>());
-    private final JsonMapper json;
+    private final Gson json;
     private final Launcher launcher;
     private final File modsDir;
     private final File configFile;
@@ -35,8 +41,8 @@ public class ModManager implements DataListener {
 
     public ModManager(Launcher launcher) {
         this.launcher = launcher;
-        modsDir = new File(launcher.getLauncherDir(), "mods");
-        configFile = new File(launcher.getLauncherDir(), "launcher_mods.json");
+        modsDir = new File(launcher.getWorkingDirectory(), "mods");
+        configFile = new File(launcher.getWorkingDirectory(), "launcher_mods.json");
 
         launcher.getLauncherEvent().addListener(this);
 
@@ -44,9 +50,9 @@ public class ModManager implements DataListener {
             modsDir.mkdirs();
         }
 
-        JsonBuilder jsonBuilder = new JsonBuilder();
-        jsonBuilder.configure();
-        json = jsonBuilder.build();
+        GsonBuilder jsonBuilder = new GsonBuilder();
+        jsonBuilder.setPrettyPrinting();
+        json = jsonBuilder.create();
     }
 
     /**
@@ -62,11 +68,11 @@ public class ModManager implements DataListener {
         // Si existe el archivo "launcher_mods.json", entonces cargar el archivo
         if(configFile.isFile()){
             try {
-                final ModConfig jsonData = json.readValue(FileUtil.readFile(configFile), ModConfig.class);
+                final ModConfig jsonData = json.fromJson(FileUtils.readFileToString(configFile, StandardCharsets.UTF_8), ModConfig.class);
                 profiles.putAll(jsonData.profile);
 
-            } catch (ApiException | NullPointerException | IOException e) {
-                launcher.showMessage("[Mods] La configuración de mods se encuentra dañada por lo que será reemplazada con la configuración por defecto cuando sea necesaria.", Color.RED);
+            } catch (JsonParseException | NullPointerException | IOException e) {
+                launcher.log("[Mods] La configuración de mods se encuentra dañada por lo que será reemplazada con la configuración por defecto cuando sea necesaria.", Color.RED);
             }
             reloadMods();
             loaded = true;
@@ -101,10 +107,10 @@ public class ModManager implements DataListener {
                 ModConfig data = new ModConfig();
                 data.profile = profiles;
 
-                FileUtil.writeFile(configFile, json.toJson(data));
+                FileUtils.writeStringToFile(configFile, json.toJson(data), StandardCharsets.UTF_8);
             }
         } catch (IOException e) {
-            launcher.showMessage("[Mods] Error al intentar guardar el perfil de mods.", e);
+            launcher.log("[Mods] Error al intentar guardar el perfil de mods.", e);
         }
     }
 
@@ -141,7 +147,7 @@ public class ModManager implements DataListener {
                     this.mods.add(mod); // Insertar item de la lista de mods
                 }
             } catch (IOException e) {
-                launcher.showMessage("[Mods] Error al cargar el mod " + file.getName(), Color.RED);
+                launcher.log("[Mods] Error al cargar el mod " + file.getName(), Color.RED);
             }
         }
 
@@ -176,7 +182,7 @@ public class ModManager implements DataListener {
                             this.mods.add(mod);
                         }
                     } catch (IOException e) {
-                        launcher.showMessage("[Mods] Error al cargar el mod " + file.getName(), Color.RED);
+                        launcher.log("[Mods] Error al cargar el mod " + file.getName(), Color.RED);
                     }
                 }
             }
@@ -226,12 +232,11 @@ public class ModManager implements DataListener {
 
     /**
      * Uses the selected profile's last version, falling back to the first filtered version. Only
-     * Forge and LiteLoader versions yield a folder; anything else shows a message and returns
-     * null.
+     * complete versions yield a folder; anything else shows a message and returns null.
      */
     private File resolveVersionModsDir() {
         // Obteniendo directorio de los mods
-        Profile selectedProfile = launcher.getLauncherEvent().getSelectedProfile();
+        LaunchSettings selectedProfile = launcher.getLauncherEvent().getSelectedProfile();
 
         String lastVersionId = selectedProfile.getLastVersionId();
         VersionSyncInfo versionSync = null;
@@ -250,17 +255,13 @@ public class ModManager implements DataListener {
         if (versionSync != null) {
             VersionInfo version = versionSync.getTargetVersion();
 
-            if (version instanceof ForgeVersion) {
-                String modsFolder = ((ForgeVersion)version).getModsFolderName();
-                return new File(modsDir, modsFolder);
-            } else if (version instanceof LiteLoaderVersion) {
-                // LiteLoader mods live in modsDir/<version number>.
-                String modsFolder = version.getNumber();
+            if (version instanceof CompleteVersion) {
+                String modsFolder = ((CompleteVersion)version).getModsFolderName();
                 return new File(modsDir, modsFolder);
             }
         }
 
-        launcher.showMessage("[Mods] No se pudo obtener el directorio de mods de la versión seleccionada, asegurese de tener una versión seleccionada.", Color.RED);
+        launcher.log("[Mods] No se pudo obtener el directorio de mods de la versión seleccionada, asegurese de tener una versión seleccionada.", Color.RED);
         return null;
     }
 
@@ -272,12 +273,14 @@ public class ModManager implements DataListener {
             File destinationFolder = resolveVersionModsDir();
             if (destinationFolder == null) {return false;}
 
-            FileUtil.copyFile(file, destinationFolder, true);
+            File destination = new File(destinationFolder, file.getName());
+            if (destination.exists()) {throw new FileExistsException(destination);}
+            FileUtils.copyFile(file, destination);
             return true;
         } catch (FileExistsException e) {
-            launcher.showMessage("[Mods] El mod '"+ file.getName() +"' no se pudo instalar, el archivo ya existe.", Color.RED);
+            launcher.log("[Mods] El mod '"+ file.getName() +"' no se pudo instalar, el archivo ya existe.", Color.RED);
         } catch (IOException e) {
-            launcher.showMessage("[Mods] El mod '"+ file.getName() +"' no se pudo instalar, excepción inesperada.", Color.RED);
+            launcher.log("[Mods] El mod '"+ file.getName() +"' no se pudo instalar, excepción inesperada.", Color.RED);
         }
         return false;
     }
@@ -348,7 +351,7 @@ public class ModManager implements DataListener {
         try {
             reloadMods();
         } catch (IOException e) {
-            launcher.showMessage("[Mods] No se pudo actualizar la lista de mods", Color.RED);
+            launcher.log("[Mods] No se pudo actualizar la lista de mods", Color.RED);
         }
     }
 

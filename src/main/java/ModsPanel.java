@@ -45,6 +45,8 @@ import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableModel;
 import javax.swing.table.TableRowSorter;
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.FilenameUtils;
 
 /**
  * Tab panel that lists installed mod files in a table. It rebuilds the table on every mod manager
@@ -216,11 +218,11 @@ public final class ModsPanel extends JPanel implements StatusListener, ActionLis
     /**
      * A failed reload is only logged; the table keeps its previous rows.
      */
-    private void reloadMods() {
+    void reloadMods() {
         try {
             this.launcher.getModManager().reloadMods();
         } catch (IOException e) {
-            this.launcher.logColored("[Mods] Error al intentar actualizar la lista de mods", Color.RED);
+            this.launcher.log("[Mods] Error al intentar actualizar la lista de mods", Color.RED);
         }
     }
     
@@ -236,23 +238,28 @@ public final class ModsPanel extends JPanel implements StatusListener, ActionLis
     /**
      * With the mod engine on in settings, the bar is hidden. With it off, there are three cases.
      * If the target version is installed, the user is asked to enable the engine. If not, and the
-     * local version is a ForgeVersion whose main class contains "net.minecraft", installing the
-     * loader is requested. With no local version, or one that isn't a ForgeVersion, the version is
+     * local version is a CompleteVersion whose main class contains "net.minecraft", installing the
+     * loader is requested. With no local version, or one that isn't a CompleteVersion, the version is
      * reported as not installed yet.
      */
     public void updateWarning() {
-        LaunchSettings settings = this.launcher.getSettingsManager().getSettings();
+        LaunchSettings settings = this.launcher.getLauncherEvent().getSelectedProfile();
         boolean warningVisible = false;
         if (!settings.getUseForge()) {
             String version = settings.getLastVersionId();
-            VersionSyncInfo info = this.launcher.getVersionManager().getSyncInfo(version);
-            if (info.getTargetVersion().isInstalled()) {
+            VersionSyncInfo info = version == null ? null : this.launcher.getVersionManager().getSyncInfo(version);
+            if (info == null || info.getTargetVersion() == null) {
+                // Without a known version id the newest version of the profile's filtered list is used
+                List<VersionSyncInfo> versions = this.launcher.getVersionManager().getFilteredVersions(settings.createVersionList());
+                info = versions.isEmpty() ? null : versions.get(0);
+            }
+            if (info != null && info.getTargetVersion().isInstalled()) {
                 this.messageLabel.setText("Para usar mods debes activar el motor de mods desde el panel 'Editar Perfil'");
                 warningVisible = true;
             } else {
-                VersionInfo local = info.getLocalVersion();
-                if (local != null && local instanceof ForgeVersion) {
-                    if (((ForgeVersion) local).getMainClass(false).contains("net.minecraft")) {
+                VersionInfo local = info == null ? null : info.getLocalVersion();
+                if (local != null && local instanceof CompleteVersion) {
+                    if (((CompleteVersion) local).getMainClass(false).contains("net.minecraft")) {
                         this.messageLabel.setText("Para usar mods en la versión seleccionada debes instalar el MinecraftForge");
                         warningVisible = true;
                     }
@@ -266,7 +273,7 @@ public final class ModsPanel extends JPanel implements StatusListener, ActionLis
     }
     
     @Override
-    public boolean isListening() {
+    public boolean isEnabled() {
         return true;
     }
     
@@ -292,7 +299,7 @@ public final class ModsPanel extends JPanel implements StatusListener, ActionLis
                     File[] files = selectedFile.listFiles(new FilenameFilter() {
                         @Override
                         public boolean accept(File dir, String name) {
-                            String extension = FileNames.getExtension(name).toLowerCase();
+                            String extension = FilenameUtils.getExtension(name).toLowerCase();
                             if (extension == null)
                                 return false;
                             return extension.equals("jar") || extension.equals("rar") || extension.equals("zip") || extension.equals("litemod") || extension.equals("mdoff");
@@ -301,7 +308,7 @@ public final class ModsPanel extends JPanel implements StatusListener, ActionLis
                     // listFiles returns null when the directory can't be read, which is handled
                     // like an empty folder.
                     if (files == null || files.length <= 0) {
-                        this.launcher.logColored("[Mods] El directorio seleccionado no contiene mods para instalar.", Color.RED);
+                        this.launcher.log("[Mods] El directorio seleccionado no contiene mods para instalar.", Color.RED);
                         JOptionPane.showMessageDialog(this, "El directorio seleccionado no contiene mods para instalar.", "Error al buscar mods", JOptionPane.ERROR_MESSAGE);
                     } else {
                         // installMods returns the failure count. The success message counts every
@@ -335,7 +342,7 @@ public final class ModsPanel extends JPanel implements StatusListener, ActionLis
                     this.tableModel.setValueAt((Object) newName, row, 0);
                     this.launcher.getModManager().saveConfig();
                 } else {
-                    this.launcher.logColored("[Mods] No se pudo cambiar el nombre al mod '" + mod.getBaseName() + "'", Color.RED);
+                    this.launcher.log("[Mods] No se pudo cambiar el nombre al mod '" + mod.getBaseName() + "'", Color.RED);
                     JOptionPane.showMessageDialog(this, "No se pudo cambiar el nombre del mod seleccionado; Excepción inesperada.", "Error al renombrar el mod", JOptionPane.ERROR_MESSAGE);
                 }
             }
@@ -343,7 +350,7 @@ public final class ModsPanel extends JPanel implements StatusListener, ActionLis
             int row = this.modTable.convertRowIndexToModel(this.modTable.getSelectedRow());
             ModFile mod = this.mods.get(row);
             if (JOptionPane.showConfirmDialog(this, "El mod '" + mod.getBaseName() + "' se eliminará de forma permanente, ¿realmente deseas eliminarlo?", "Confirmación de eliminación", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION)
-                if (FileUtils.delete(mod.getFile())) {
+                if (FileUtils.deleteQuietly(mod.getFile())) {
                     this.mods.remove(row);
                     this.tableModel.removeRow(row);
                     this.updateHeader();
@@ -410,7 +417,7 @@ public final class ModsPanel extends JPanel implements StatusListener, ActionLis
         public boolean accept(File file) {
             if (file.isDirectory())
                 return true;
-            String extension = FileNames.getExtension(file.getName()).toLowerCase();
+            String extension = FilenameUtils.getExtension(file.getName()).toLowerCase();
             if (extension == null)
                 return false;
             return extension.equals("jar") || extension.equals("rar") || extension.equals("zip") || extension.equals("litemod") || extension.equals("mdoff");
@@ -501,13 +508,13 @@ public final class ModsPanel extends JPanel implements StatusListener, ActionLis
                     if (mod.disable())
                         cellValue = "Desactivado";
                     else
-                        ModsPanel.this.launcher.logColored("[Mods] No se pudo desactivar el mod '" + mod.getBaseName() + "'", Color.RED);
+                        ModsPanel.this.launcher.log("[Mods] No se pudo desactivar el mod '" + mod.getBaseName() + "'", Color.RED);
                 } else if (cellValue.equals("Desactivado")) {
                     ModFile mod = ModsPanel.this.mods.get(modelRow);
                     if (mod.enable())
                         cellValue = "Activado";
                     else
-                        ModsPanel.this.launcher.logColored("[Mods] No se pudo activar el mod '" + mod.getBaseName() + "'", Color.RED);
+                        ModsPanel.this.launcher.log("[Mods] No se pudo activar el mod '" + mod.getBaseName() + "'", Color.RED);
                 }
                 ModsPanel.this.launcher.getModManager().saveConfig();
             }

@@ -2,6 +2,7 @@ import java.awt.Color;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import org.apache.commons.io.IOUtils;
 
 /**
  * The OutputReader reads the output of a running process, logs each line,

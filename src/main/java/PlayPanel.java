@@ -81,8 +81,8 @@ public final class PlayPanel extends JPanel implements DataListener, EventListen
 
     @Override
     public void actionPerformed(ActionEvent event) {
-            // The click only hands a panel refresh to the version manager's executor; the refresh
-            // runs there, not on the event thread.
+            // The click hands the launch to the version manager's executor, so the downloads and
+            // the game start run there, not on the event thread.
             if (event.getSource() == playButton) {
                 new Thread() {
                     @Override
@@ -90,7 +90,7 @@ public final class PlayPanel extends JPanel implements DataListener, EventListen
                         launcher.getVersionManager().getExecutor().submit(new Runnable() {
                             @Override
                             public void run() {
-                                launcher.getMainFrame().refreshPanels();
+                                launcher.getGameLauncher().playGame();
                             }
                         });
                     }
@@ -122,23 +122,23 @@ public final class PlayPanel extends JPanel implements DataListener, EventListen
     }
 
     /**
-     * Play is enabled only when the frame isn't busy and the filtered version list is non-empty.
-     * Logout is disabled only while busy.
+     * Play is enabled only when no launch is running and the filtered version list is non-empty.
+     * Logout is disabled only while a launch is running.
      */
     public void updateState() {
         boolean busyState = true;
         boolean authState = true;
 
-        Profile selectedProfile = launcher.getLauncherEvent().getSelectedProfile();
+        LaunchSettings selectedProfile = launcher.getLauncherEvent().getSelectedProfile();
         UserAuthenticator auth = selectedProfile.getAuthentication();
 
-        if (launcher.getMainFrame().isBusy()) { busyState = false; authState = false; }
+        if (launcher.getGameLauncher().isWorking()) { busyState = false; authState = false; }
         if(launcher.getVersionManager().getFilteredVersions(selectedProfile.createVersionList()).size() <= 0){ busyState = false; }
 
         // The texts change only when sign-in is possible; otherwise the previous text stays.
         if(auth.canSignIn()){
-            BaseProfile user = auth.getSelectedProfile();
-            welcomeLabel.setText("<html><br><nobr>Bienvenido, <b><font color=#8A0808>"+user.getDisplayName()+"</font></b>!</nobr></html>");
+            GameProfile user = auth.getSelectedProfile();
+            welcomeLabel.setText("<html><br><nobr>Bienvenido, <b><font color=#8A0808>"+user.getName()+"</font></b>!</nobr></html>");
             playButton.setText("<html><nobr><b>Iniciar Juego</b></nobr></html>");
         }
 
@@ -153,7 +153,7 @@ public final class PlayPanel extends JPanel implements DataListener, EventListen
       try {
           launcher.getLauncherEvent().saveProfiles();
       } catch(IOException e) {
-          launcher.showMessage("No se pudo guardar los datos de tu perfil", e);
+          launcher.log("No se pudo guardar los datos de tu perfil", e);
       }
     }
 

@@ -2,6 +2,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import com.google.common.base.MoreObjects;
 
 /**
  * Minecraft process specification class.
@@ -22,7 +23,7 @@ public class ProcessSpec {
     /**
      * The filter for the output written to sys.out.
      */
-    private Filter<String> sysOutFilter = Filters.defaultFilter();
+    private Filter<String> sysOutFilter = line -> true;
 
     /**
      * The logging processor to use for the spec.
@@ -179,8 +180,8 @@ public class ProcessSpec {
 
     @Override
     public String toString() {
-        return ToStringHelper
-        		.of(this).add("processPath", processPath)
+        return MoreObjects
+        		.toStringHelper(this).add("processPath", processPath)
                 .add("arguments", arguments)
                 .add("sysOutFilter", sysOutFilter)
                 .add("directory", directory)

@@ -21,6 +21,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
+import org.apache.commons.io.FileUtils;
 
 /**
  * Modal profile editor; changes go to a copy of the profile and replace the original only when
@@ -88,7 +89,7 @@ public final class ProfileEditorPanel extends JPanel implements ActionListener {
         if(event.getSource() == this.saveButton) {
             // Guardar
             try {
-                LauncherEvent launcherSettings = this.launcher.getProfileManager();
+                LauncherEvent launcherSettings = this.launcher.getLauncherEvent();
 
                 Map<String, LaunchSettings> profiles = launcherSettings.getProfiles();
                 String selectedProfile = launcherSettings.getSelectedProfile().getName();
@@ -115,20 +116,20 @@ public final class ProfileEditorPanel extends JPanel implements ActionListener {
                 }
 
                 // Trigger de sync de perfiles
-                launcherSettings.fireRefreshEvent();
+                launcherSettings.fireListeners();
                 // Trigger de cambio de perfil
-                this.launcher.getProfileNotifier().profileRenamed(this.profile.getName(), this.editedProfile.getName());
+                this.launcher.getModManager().renameProfile(this.profile.getName(), this.editedProfile.getName());
                 // Guardar
                 launcherSettings.saveProfiles();
             } catch(IOException err) {
-                this.launcher.reportError("No se pudo guardar perfiles, error mientras se editaba " + this.editedProfile.getName(), err);
+                this.launcher.log("No se pudo guardar perfiles, error mientras se editaba " + this.editedProfile.getName(), err);
             }
             // The window also closes when saving fails, after the error has been reported.
             this.closeWindow();
 
         } else if(event.getSource() == this.openFolderButton) {
             // Abrir directorio de Minecraft
-            DesktopUtils.openFolder(this.editedProfile.getGameDir() == null ? this.launcher.getWorkingDirectory() : this.editedProfile.getGameDir());
+            OperatingSystem.openFolder(this.editedProfile.getGameDir() == null ? this.launcher.getWorkingDirectory() : this.editedProfile.getGameDir());
 
         } else if(event.getSource() == this.resetButton) {
             int result = JOptionPane.showConfirmDialog(null, "Si continúas, " +
@@ -145,11 +146,11 @@ public final class ProfileEditorPanel extends JPanel implements ActionListener {
                 new File(dir, "libraries/com/mojang/laulib/1.0/laulib-1.0.jar");
                 // Files that cannot be deleted now are scheduled for deletion at JVM exit, which
                 // comes right after.
-                if (!FileUtils.deleteRecursive(launcher_profiles)) launcher_profiles.deleteOnExit();
-                if (!FileUtils.deleteRecursive(options)) options.deleteOnExit();
-                if (!FileUtils.deleteRecursive(failedPack200File)) failedPack200File.deleteOnExit();
-                FileUtils.deleteRecursive(new File(dir, "versions"));
-                FileUtils.deleteRecursive(new File(dir, "libraries/net/minecraft"));
+                if (!FileUtils.deleteQuietly(launcher_profiles)) launcher_profiles.deleteOnExit();
+                if (!FileUtils.deleteQuietly(options)) options.deleteOnExit();
+                if (!FileUtils.deleteQuietly(failedPack200File)) failedPack200File.deleteOnExit();
+                FileUtils.deleteQuietly(new File(dir, "versions"));
+                FileUtils.deleteQuietly(new File(dir, "libraries/net/minecraft"));
                 // Exits immediately so nothing runs on with the deleted configuration.
                 System.exit(0);
             }

@@ -81,8 +81,8 @@ public final class ProfileInfoPanel extends JPanel {
     private void loadFromProfile() {
         nameField.setText(launcherSettings.getEditedProfile().getName());
         // A profile with no account type is given "NoPremium" as soon as it is opened here.
-        if (launcherSettings.getEditedProfile().getAccountType() == null)
-            launcherSettings.getEditedProfile().setAccountType("NoPremium");
+        if (launcherSettings.getEditedProfile().getTypo() == null)
+            launcherSettings.getEditedProfile().setTypo("NoPremium");
         File file = launcherSettings.getEditedProfile().getGameDir();
         if (file != null) {
             gameLocationCheck.setSelected(true);

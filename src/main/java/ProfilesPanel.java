@@ -200,7 +200,7 @@ public final class ProfilesPanel extends JScrollPane implements DataListener, Ac
             LaunchSettings settings = this.profiles.get( selected );
             
             Object[] options = { "Borrar Perfil", "Cancelar" };  
-            int n = JOptionPane.showOptionDialog(this.context.getMainFrame().getComponent(),  
+            int n = JOptionPane.showOptionDialog(this.context.getUserInterface().getFrame(),  
                                      "¿Estás seguro que deseas eliminar este perfil?",  
                                      "Confirmar Eliminación",  
                                      JOptionPane.YES_NO_OPTION,  
@@ -227,7 +227,7 @@ public final class ProfilesPanel extends JScrollPane implements DataListener, Ac
                     // By this point the entry is already gone from the in-memory map, but
                     // listeners were not fired, so the table keeps showing it until the next data
                     // event.
-                    this.context.showError(
+                    this.context.log(
                             "No se pudo guardar los perfiles mientras "
                             + "se eliminaba '"+settings.getName()+"'", ex);
                 }
@@ -247,9 +247,9 @@ public final class ProfilesPanel extends JScrollPane implements DataListener, Ac
         // logged-out profile shows a placeholder.
         if( settings.getAuthentication().isLoggedIn() )
         {
-            if( settings.getAuthentication().getProfile() != null )
+            if( settings.getAuthentication().getSelectedProfile() != null )
             {
-                return settings.getAuthentication().getProfile().getName();
+                return settings.getAuthentication().getSelectedProfile().getName();
             }
             return settings.getAuthentication().getUsername();
         }

@@ -9,7 +9,7 @@ public abstract class ReflectionAccessor
     /**
      * Singleton instance implementation of the ReflectionAccessor.
      */
-    private static final ReflectionAccessor INSTANCE = (JavaVersion.getMajorJavaVersion() < 9)
+    private static final ReflectionAccessor INSTANCE = (Runtime.version().feature() < 9)
             ? new LegacyReflectionAccessor() // before Java 9
             : new ModernReflectionAccessor(); // Java 9 and later
 

@@ -2,5 +2,5 @@
  * Callback receiving a profile inventory with a mod identifier.
  */
 public interface ResultCallback {
-   void onResult(ProfileInventory profInv, String modId);
+   void onResult(GameProcess profInv, String modId);
 }

@@ -1,5 +1,7 @@
 import java.util.Collection;
 import java.util.List;
+import java.util.ArrayList;
+import com.google.common.base.MoreObjects;
 
 /**
  * Wraps a system {@code Process} together with an {@link OutputReader} that
@@ -25,8 +27,7 @@ public class RunningProcess extends AbstractGameProcess {
     /**
      * Contains lines that have passed the output filter.
      */
-    private final Collection<String> filteredLines = CollectionFactory
-            .create(INITIAL_LINE_CAPACITY);
+    private final Collection<String> filteredLines = new ArrayList<String>(INITIAL_LINE_CAPACITY);
 
     /**
      * Wraps the given system process and starts reading its output.
@@ -90,8 +91,8 @@ public class RunningProcess extends AbstractGameProcess {
 
     @Override
     public String toString() {
-        return ToStringHelper
-        		.of(this).add("process", process)
+        return MoreObjects
+        		.toStringHelper(this).add("process", process)
                 .add("monitor", outputMonitor).toString();
     }
 

@@ -78,7 +78,7 @@ public class ServerLogoPanel extends JPanel implements ActionListener {
         if (event.getSource() == saveButton) {
             try {
                 
-                String savingPath = launcher.getLogoFolder() + "\\Logo-" + serverName + ".png";
+                String savingPath = new File(launcher.getLogoFolder(), "Logo-" + serverName + ".png").getPath();
                 File file = new File(savingPath);
                 ImageIO.write(logo, "png", file);
                 
@@ -86,7 +86,7 @@ public class ServerLogoPanel extends JPanel implements ActionListener {
                 launcher.log("Logo del servidor guardado en: " + savingPath);
                 
             } catch (IOException ex) {
-                launcher.showError("Error al guardar el logo del servidor.", ex);
+                launcher.log("Error al guardar el logo del servidor.", ex);
                 JOptionPane.showMessageDialog(null, "Error al guardar el logo del servidor.");
             }
         }
@@ -97,13 +97,13 @@ public class ServerLogoPanel extends JPanel implements ActionListener {
 
     public static void showDialog(Launcher launcher, String serverName, BufferedImage logo) {
 
-        JDialog dialog = new JDialog(launcher.getMainWindow().getFrame(), "Logo Server", true);
+        JDialog dialog = new JDialog(launcher.getUserInterface().getFrame(), "Logo Server", true);
 
         ServerLogoPanel logoPanel = new ServerLogoPanel(launcher, serverName, logo);
 
         dialog.add(logoPanel);
         dialog.pack();
-        dialog.setLocationRelativeTo(launcher.getMainWindow().getFrame());
+        dialog.setLocationRelativeTo(launcher.getUserInterface().getFrame());
         dialog.setResizable(false);
         dialog.setVisible(true);
     }

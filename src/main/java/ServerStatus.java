@@ -20,10 +20,12 @@ import javax.naming.Context;
 import javax.naming.NamingException;
 import javax.naming.directory.Attributes;
 import javax.naming.directory.InitialDirContext;
+import java.util.Base64;
+import com.google.gson.Gson;
 
 public final class ServerStatus {
 
-    JsonMapper mapper = new JsonMapper();
+    Gson mapper = new Gson();
     private final Map<String, String> colorCodes = new HashMap<>();
     
     Socket socket;
@@ -269,7 +271,7 @@ public final class ServerStatus {
         if (base64Image == null) {
             return null;
         }
-        try (ByteArrayInputStream in = new ByteArrayInputStream(Base64.decode(base64Image.substring(base64Image.indexOf(",") + 1)))) {
+        try (ByteArrayInputStream in = new ByteArrayInputStream(Base64.getDecoder().decode(base64Image.substring(base64Image.indexOf(",") + 1)))) {
             return ImageIO.read(in);
         } catch (IOException ex) {
             return null;

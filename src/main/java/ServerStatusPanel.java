@@ -117,7 +117,7 @@ public final class ServerStatusPanel extends JPanel implements ActionListener {
 		if (canConnect("skins.example", 80, 3000)) skinsValue.setText("<html><font color=green><b>Online</b></font></html>");
 		else {
 			skinsValue.setText("<html><font color=red><b>Offline</b></font></html>");
-			launcher.showMessage("Error al intentar conectarse con el servidor de skins!", Color.red);
+			launcher.log("Error al intentar conectarse con el servidor de skins!", Color.red);
 		}
 		// Comprobar el conexion al servidor del usuario añadido por la config
 		if (address == null || address.isEmpty()) {
@@ -154,6 +154,32 @@ public final class ServerStatusPanel extends JPanel implements ActionListener {
 	}
 
 	/**
+	 * Shows the rows ticked in the visibility options; the buttons stay, so the dialog can
+	 * always be opened again.
+	 */
+	public void applyVisibility(VisibilityPanel options) {
+		for (String option : new String[] { "IP", "Estado", "Version", "Usuarios", "ServerSkin" }) {
+			for (JLabel label : getRow(option)) {
+				label.setVisible(options.isOptionSelected(option));
+			}
+		}
+	}
+
+	public boolean isRowVisible(String option) {
+		return getRow(option)[0].isVisible();
+	}
+
+	private JLabel[] getRow(String option) {
+		switch (option) {
+			case "IP": return new JLabel[] { serverIpLabel, brandLabel };
+			case "Estado": return new JLabel[] { statusLabel, statusValue };
+			case "Version": return new JLabel[] { versionLabel, versionValue };
+			case "Usuarios": return new JLabel[] { onlineLabel, onlineValue };
+			default: return new JLabel[] { skinsLabel, skinsValue };
+		}
+	}
+
+	/**
 	 * Returns true only if a TCP connect finishes within timeout milliseconds. Unknown hosts and
 	 * timeouts both end in false. The socket is always closed.
 	 */
@@ -182,10 +208,10 @@ public final class ServerStatusPanel extends JPanel implements ActionListener {
 							// The address is saved to the profiles only when the update succeeded.
 							launcherEvent.setIpState(address);
 							try { launcherEvent.saveProfiles(); } catch (IOException e) {
-								launcher.showMessage("No se pudo guardar perfiles, error mientras se guardaba la dirección del panel de estado", e);
+								launcher.log("No se pudo guardar perfiles, error mientras se guardaba la dirección del panel de estado", e);
 							}
 						} else {
-							launcher.showMessage("No se pudo obtener los datos de la dirección ingresada, verifique que sea correcta. ('" + address +"')", Color.RED);
+							launcher.log("No se pudo obtener los datos de la dirección ingresada, verifique que sea correcta. ('" + address +"')", Color.RED);
 						}
 					}
 				}.start();

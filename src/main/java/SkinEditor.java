@@ -15,6 +15,9 @@ import java.net.Proxy;
 import java.net.URL;
 
 import javax.imageio.ImageIO;
+import java.util.Base64;
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 /**
  * Holds one profile's name, skin, cape and arm model, tracks which of them were edited, and
@@ -47,7 +50,7 @@ public class SkinEditor {
 	private boolean capeChanged;
 	private boolean slimChanged;
 	
-	private final JsonMapper gson = new JsonMapper();
+	private final Gson gson = new Gson();
 	
 	public SkinEditor() {
 		
@@ -57,7 +60,7 @@ public class SkinEditor {
 	 * Resets all change flags before fetching, so a reload drops unsaved edits; an empty or null
 	 * name is rejected before any network call.
 	 */
-	public void loadProfile(String username, String profileId, String accessToken, String clientToken) throws IOException, ApiException {
+	public void loadProfile(String username, String profileId, String accessToken, String clientToken) throws IOException, JsonParseException {
 		if (username == null || username.isEmpty()) {
 			throw new IOException("El nombre no puede ser nulo ni vacío.");
 		}
@@ -154,7 +157,7 @@ public class SkinEditor {
 		// Capes must be exactly 64x32.
 		if (imageFile.getWidth() == 64 && imageFile.getHeight() == 32) {
 			LayerConverter converter = new LayerConverter();
-			capeImage = converter.convert(imageFile.getImage());
+			capeImage = converter.convertSkin(imageFile.getImage());
 			capeChanged = true;
 		} else {
 			throw new IOException("La capa seleccionada no es una capa válida.");
@@ -507,7 +510,7 @@ public class SkinEditor {
 			skinChanged = false;
 			capeChanged = false;
 			slimChanged = false;
-		} catch (IOException | ApiException e) {
+		} catch (IOException | JsonParseException e) {
 			// The cause is not kept; callers only see this generic message.
 			throw new IOException("Excepción inesperada mientras se guardaban los datos.");
 		}
@@ -576,7 +579,7 @@ public class SkinEditor {
 	private String toBase64(BufferedImage image) throws IOException {
 		try (ByteArrayOutputStream stream = new ByteArrayOutputStream()) {
 			ImageIO.write(image, "png", stream);
-			return Base64Codec.encode(stream.toByteArray());
+			return Base64.getEncoder().encodeToString(stream.toByteArray());
 		}
 	}
 }

@@ -5,6 +5,7 @@ import java.io.IOException;
 
 import javax.swing.ImageIcon;
 import javax.swing.SwingUtilities;
+import com.google.gson.JsonParseException;
 
 public class SkinEditorPanel extends javax.swing.JPanel implements AuthenticationChangedListener, DataListener
 {
@@ -57,7 +58,7 @@ public class SkinEditorPanel extends javax.swing.JPanel implements Authenticatio
         catch (IOException | FontFormatException ignored) {}
         
         // Registers last, once all the fields used by refresh are set.
-        launcher.getEvents().register(this);
+        launcher.getLauncherEvent().addListener(this);
     }
     
     @Override
@@ -70,8 +71,8 @@ public class SkinEditorPanel extends javax.swing.JPanel implements Authenticatio
 
     public void refresh(boolean force)
     {
-        LaunchSettings settings = launcher.getEvents().getSettings();
-        LoginSession session = (LoginSession) settings.getSession();
+        LaunchSettings settings = launcher.getLauncherEvent().getSelectedProfile();
+        LoginSession session = (LoginSession) settings.getAuthentication();
         
         // The flag is cleared and all buttons are disabled first. Every path below then either
         // sets the flag back to true for a launcher account, or falls through to the block at the
@@ -84,7 +85,7 @@ public class SkinEditorPanel extends javax.swing.JPanel implements Authenticatio
             // Editing is only offered when the session is logged in, can sign in, and the launcher
             // name is exactly "LauncherFenix". Any other launcher name keeps the panel read-only
             // and shows only the preview.
-            this.usingLauncherAccount = settings.getLauncherName().equals("LauncherFenix");
+            this.usingLauncherAccount = settings.getTypo().equals("LauncherFenix");
             
             if (this.usingLauncherAccount)
             {
@@ -117,11 +118,11 @@ public class SkinEditorPanel extends javax.swing.JPanel implements Authenticatio
                         {
                             try
                             {
-                                skinManager.loadProfile(id, name, accessToken, clientToken);
+                                skinManager.loadProfile(name, id, accessToken, clientToken);
                                 updatePreview();
                                 showInfo("Texturas cargadas correctamente.");
                             }
-                            catch (IOException | ApiException ex)
+                            catch (IOException | JsonParseException ex)
                             {
                                 showError("Excepci\u00f3n inesperada mientras se cargaban sus texturas.");
                             }
@@ -353,15 +354,13 @@ public class SkinEditorPanel extends javax.swing.JPanel implements Authenticatio
     }
 
     /**
-     * Events are acted on only when this panel's parent is the selected tab. Updates that arrive
+     * Events are acted on only when this panel is the selected tab. Updates that arrive
      * while another tab is showing are skipped until the next event.
      */
     @Override
     public void onData(LauncherEvent event)
     {
-        // Compares the parent, not this panel, because the tab component is the container that
-        // holds this panel.
-        if (tabs.getSelectedComponent() == getParent())
+        if (tabs.getSelectedComponent() == this)
         {
             refresh(false);
         }
@@ -370,7 +369,7 @@ public class SkinEditorPanel extends javax.swing.JPanel implements Authenticatio
     @Override
     public void onAuthenticationChanged(UserAuthenticator authenticator)
     {
-        if (tabs.getSelectedComponent() == getParent())
+        if (tabs.getSelectedComponent() == this)
         {
             refresh(false);
         }
@@ -1034,13 +1033,13 @@ public class SkinEditorPanel extends javax.swing.JPanel implements Authenticatio
                         // lastUsername and loads the profile again.
                         if (nameChanged)
                         {
-                            LauncherEvent events = launcher.getEvents();
+                            LauncherEvent events = launcher.getLauncherEvent();
                             
-                            LoginSession session = (LoginSession) events.getSettings().getSession();
+                            LoginSession session = (LoginSession) events.getSelectedProfile().getAuthentication();
                             session.getSelectedProfile().setName(skinManager.getUsername());
                             
-                            launcher.getCore().getSettings().getSettings().getSettings().refresh();
-                            events.refresh();
+                            events.saveProfiles();
+                            events.fireListeners();
                         }
                         
                         showSuccess("\u00a1Completado! Tus texturas fueron actualizadas correctamente.");

@@ -2,7 +2,7 @@
  * Receives launcher status updates while enabled.
  */
 public interface StatusListener {
-    void onStatus(LauncherStatus status);
+    void onStatus(ModManager status);
 
     boolean isEnabled();
 }

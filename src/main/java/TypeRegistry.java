@@ -1,4 +1,5 @@
 import java.util.Iterator;
+import java.util.Arrays;
 
 /**
  * Every method works on VersionType whatever T is bound to. A single shared instance is exposed
@@ -22,7 +23,7 @@ public class TypeRegistry<T> implements Iterable {
     
     @Override
     public Iterator<VersionType> iterator() {
-        return ArrayIterator.of(VersionType.values());
+        return Arrays.asList(VersionType.values()).iterator();
     }
     
     public static TypeRegistry getInstance() {

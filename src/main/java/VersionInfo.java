@@ -19,5 +19,12 @@ public interface VersionInfo {
     Date getReleased();
 
     List<VersionFile> getFiles();
+
+    /**
+     * Only a version with a modification date can be compared for updates.
+     */
+    default boolean isUpdatable() {
+        return getModified() != null;
+    }
     
 }

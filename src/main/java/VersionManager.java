@@ -2,6 +2,7 @@ import java.awt.Color;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.net.Proxy;
 import java.net.URL;
 import java.net.URLConnection;
@@ -18,19 +19,25 @@ import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+
 public class VersionManager
 {
 
     private final Launcher launcher;
-    private final VersionRepository localRepo;
-    private final VersionRepository remoteRepo;
+    private final VersionList localRepo;
+    private final VersionList remoteRepo;
     private final ThreadPoolExecutor executor = new ErrorLoggingExecutor(4, 8, 30L, TimeUnit.SECONDS);
     private final List<EventListener2> listeners = Collections.synchronizedList(new ArrayList<EventListener2>());
     private final Object lock = new Object();
     private boolean syncing;
-    private final JsonMapper parser = new JsonMapper();
+    private final Gson parser = new Gson();
 
-    public VersionManager(Launcher launcher, VersionRepository localRepo, VersionRepository remoteRepo)
+    public VersionManager(Launcher launcher, VersionList localRepo, VersionList remoteRepo)
     {
         this.launcher = launcher;
         this.localRepo = localRepo;
@@ -47,9 +54,9 @@ public class VersionManager
         try
         {
             launcher.log("Actualizando lista de versiones locales...");
-            localRepo.refresh();
+            localRepo.refreshVersions();
             launcher.log("Actualizando lista de versiones remotas...");
-            remoteRepo.refresh();
+            remoteRepo.refreshVersions();
         }
         catch (IOException e)
         {
@@ -75,7 +82,7 @@ public class VersionManager
 
     public void notifyListeners()
     {
-        for (EventListener2 listener : CollectionUtils.copyOf(listeners))
+        for (EventListener2 listener : new ArrayList<>(listeners))
         {
             listener.onEvent(this);
         }
@@ -104,30 +111,30 @@ public class VersionManager
             typeCounts.put(type, Integer.valueOf(0));
         }
 
-        for (VersionInfo version : CollectionUtils.copyOf(localRepo.getVersions()))
+        for (VersionInfo version : new ArrayList<>(localRepo.getVersions()))
         {
-            if ((version.getType() == null) || (version.getReleaseTime() == null)) continue;
+            if ((version.getType() == null) || (version.getReleased() == null)) continue;
             VersionType type = version.getType();
             if ((filter != null) && ((!filter.getTypes().contains(type)) || (typeCounts.get(type).intValue() >= filter.getLimit())))
             {
                 continue;
             }
-            VersionSyncInfo syncVersion = createSyncInfo(version, remoteRepo.getVersion(version.getId()));
-            lookup.put(version.getId(), syncVersion);
+            VersionSyncInfo syncVersion = createSyncInfo(version, remoteRepo.getVersion(version.getNumber()));
+            lookup.put(version.getNumber(), syncVersion);
             versions.add(syncVersion);
         }
 
         for (VersionInfo version : remoteRepo.getVersions())
         {
-            if ((version.getType() == null) || (version.getReleaseTime() == null)) continue;
+            if ((version.getType() == null) || (version.getReleased() == null)) continue;
             VersionType type = version.getType();
-            if ((lookup.containsKey(version.getId())) || (filter != null) && ((!filter.getTypes().contains(type)) || (typeCounts.get(type).intValue() >= filter.getLimit())))
+            if ((lookup.containsKey(version.getNumber())) || (filter != null) && ((!filter.getTypes().contains(type)) || (typeCounts.get(type).intValue() >= filter.getLimit())))
             {
                 continue;
             }
 
-            VersionSyncInfo syncVersion = createSyncInfo(localRepo.getVersion(version.getId()), version);
-            lookup.put(version.getId(), syncVersion);
+            VersionSyncInfo syncVersion = createSyncInfo(localRepo.getVersion(version.getNumber()), version);
+            lookup.put(version.getNumber(), syncVersion);
             versions.add(syncVersion);
             if (filter != null)
             {
@@ -139,9 +146,9 @@ public class VersionManager
         {
             for (VersionInfo version : localRepo.getVersions())
             {
-                if ((version.getType() == null) || (version.getReleaseTime() == null)) continue;
-                VersionSyncInfo syncVersion = createSyncInfo(version, remoteRepo.getVersion(version.getId()));
-                lookup.put(version.getId(), syncVersion);
+                if ((version.getType() == null) || (version.getReleased() == null)) continue;
+                VersionSyncInfo syncVersion = createSyncInfo(version, remoteRepo.getVersion(version.getNumber()));
+                lookup.put(version.getNumber(), syncVersion);
                 versions.add(syncVersion);
             }
         }
@@ -153,11 +160,11 @@ public class VersionManager
                 VersionInfo v0 = o1.getTargetVersion();
                 VersionInfo v1 = o2.getTargetVersion();
 
-                if ((v0.getUpdateTime() != null) && (v1.getUpdateTime() != null))
+                if ((v0.getModified() != null) && (v1.getModified() != null))
                 {
-                    return v1.getUpdateTime().compareTo(v0.getUpdateTime());
+                    return v1.getModified().compareTo(v0.getModified());
                 }
-                return v1.getReleaseTime().compareTo(v0.getReleaseTime());
+                return v1.getReleased().compareTo(v0.getReleased());
             }
 
             @Override
@@ -171,7 +178,7 @@ public class VersionManager
 
     public VersionSyncInfo getSyncInfo(VersionInfo version)
     {
-        return getSyncInfo(version.getId());
+        return getSyncInfo(version.getNumber());
     }
 
     public VersionSyncInfo getSyncInfo(String name)
@@ -184,30 +191,27 @@ public class VersionManager
         boolean installed = local != null;
         boolean upToDate = installed;
 
-        Version resolvedVersion = null;
+        CompleteVersion resolvedVersion = null;
         if ((installed) && (remote != null))
         {
-            upToDate = !remote.getUpdateTime().after(local.getReleaseTime());
-            if (launcher.getSettings().getOptions().isCheckTimestamps())
-            {
-                upToDate &= !remote.getUpdatedTime().after(local.getUpdatedTime());
-            }
+            upToDate = !remote.getModified().after(local.getReleased());
+            upToDate &= !remote.getModified().after(local.getModified());
         }
 
-        if ((local instanceof Version))
+        if ((local instanceof CompleteVersion))
         {
             try
             {
-                resolvedVersion = ((Version) local).resolve(this);
+                resolvedVersion = ((CompleteVersion) local).resolve(this);
             }
             catch (IOException e)
             {
-                launcher.log("No se pudo resolver la versión " + local.getId(), e);
-                resolvedVersion = (Version) local;
+                launcher.log("No se pudo resolver la versión " + local.getNumber(), e);
+                resolvedVersion = (CompleteVersion) local;
             }
 
-            String userAgent = launcher.getSettings().getOptions().getUserAgent();
-            upToDate &= localRepo.isVersionValid(resolvedVersion, DesktopUtils.getProxy(),
+            String userAgent = launcher.getUserAgent();
+            upToDate &= localRepo.isVersionValid(resolvedVersion, OperatingSystem.getCurrentPlatform(),
                     userAgent);
         }
 
@@ -217,29 +221,29 @@ public class VersionManager
     public List<VersionSyncInfo> getAllSyncInfo()
     {
         List<VersionSyncInfo> info = new ArrayList<VersionSyncInfo>();
-        for (VersionInfo version : CollectionUtils.copyOf(localRepo.getVersions()))
+        for (VersionInfo version : new ArrayList<>(localRepo.getVersions()))
         {
-            if ((version.getType() == null) || (version.getReleaseTime() == null)) continue;
-            info.add(createSyncInfo(version, remoteRepo.getVersion(version.getId())));
+            if ((version.getType() == null) || (version.getReleased() == null)) continue;
+            info.add(createSyncInfo(version, remoteRepo.getVersion(version.getNumber())));
         }
         return info;
     }
 
-    public VersionRepository getRemoteRepo()
+    public VersionList getRemoteRepo()
     {
         return remoteRepo;
     }
 
-    public VersionRepository getLocalRepo()
+    public VersionList getLocalRepo()
     {
         return localRepo;
     }
 
-    public Version resolveVersion(VersionSyncInfo info) throws IOException
+    public CompleteVersion resolveVersion(VersionSyncInfo info) throws IOException
     {
         if (info.getStatus() == VersionSyncInfo.VersionSource.REMOTE)
         {
-            Version result = null;
+            CompleteVersion result = null;
             IOException exception = null;
             try
             {
@@ -267,7 +271,7 @@ public class VersionManager
         return localRepo.loadVersion(info.getTargetVersion());
     }
 
-    public DownloadTask addResourceDownloads(DownloadTask job, Version version) throws IOException
+    public DownloadTask addResourceDownloads(DownloadTask job, CompleteVersion version) throws IOException
     {
         File baseDirectory = ((LocalVersionRepository) localRepo).getBaseDirectory();
         Set<Downloadable> neededFiles = collectResources(((ForgeVersionLoader) remoteRepo).getProxy(), baseDirectory, version);
@@ -275,7 +279,7 @@ public class VersionManager
         return job;
     }
 
-    public DownloadTask downloadVersion(Version version, VersionSyncInfo syncVersion, DownloadTask job) throws IOException
+    public DownloadTask downloadVersion(CompleteVersion version, VersionSyncInfo syncVersion, DownloadTask job) throws IOException
     {
         if (!(localRepo instanceof LocalVersionRepository))
         {
@@ -292,15 +296,15 @@ public class VersionManager
         File base = ((LocalVersionRepository) localRepo).getBaseDirectory();
         Proxy proxy = ((ForgeVersionLoader) remoteRepo).getProxy();
 
-        String userAgent = launcher.getSettings().getOptions().getUserAgent();
-        job.addDownloads(version.getLibraryDownloads(DesktopUtils.getProxy(), proxy, base, false, userAgent));
+        String userAgent = launcher.getUserAgent();
+        job.addDownloads(version.getLibraryDownloads(OperatingSystem.getCurrentPlatform(), proxy, base, false, userAgent));
 
         String filename = "versions/" + version.getVersionName() + "/" + version.getVersionName() + ".jar";
         Download download = version.getDownload(DownloadType.CLIENT);
         if (download == null)
         {
             job.addDownloads(new Downloadable[]{
-                    new ClientJarDownload(proxy, new URL("https://s3.amazonaws.com/Minecraft.Download/"
+                    new ChecksumDownloadable(proxy, new URL("https://s3.amazonaws.com/Minecraft.Download/"
                             + filename), new File(base, filename), false)});
         }
         else
@@ -311,7 +315,7 @@ public class VersionManager
         return job;
     }
 
-    private Set<Downloadable> collectResources(Proxy proxy, File base, Version version)
+    private Set<Downloadable> collectResources(Proxy proxy, File base, CompleteVersion version)
     {
         Set<Downloadable> neededFiles = new HashSet<Downloadable>();
         InputStream inputStream = null;
@@ -326,15 +330,15 @@ public class VersionManager
         {
             URLConnection connection = index.getUrl().openConnection(proxy);
             inputStream = connection.getInputStream();
-            String json = IoUtils.readAll(inputStream);
+            String json = IOUtils.toString(inputStream, StandardCharsets.UTF_8);
             FileUtils.write(indexFile, json);
 
-            for (Map.Entry<AssetIndexData.AssetObject, String> entry : parser.parse(json, AssetIndexData.class).getObjects().entrySet())
+            for (Map.Entry<AssetIndexData.AssetObject, String> entry : parser.fromJson(json, AssetIndexData.class).getObjects().entrySet())
             {
                 AssetIndexData.AssetObject object = entry.getKey();
                 String filename = object.getHash().substring(0, 2) + "/" + object.getHash();
                 File file = new File(objects, filename);
-                if ((!file.isFile()) || (FileUtils.checksum(file) != object.getSize()))
+                if ((!file.isFile()) || (FileUtils.sizeOf(file) != object.getSize()))
                 {
                     Downloadable downloadable = new AssetDownload(proxy,
                             entry.getValue(), object, "http://resources.download.minecraft.net/", objects);
@@ -347,7 +351,7 @@ public class VersionManager
             long delta = end - start;
             launcher.log("Tiempo delta para comparar los recursos: " + delta / 1000000L + " ms ");
         }
-        catch (ApiException e)
+        catch (JsonParseException e)
         {
             launcher.log("No se pudo descargar los recursos", e);
         }
@@ -357,7 +361,7 @@ public class VersionManager
         }
         finally
         {
-            IoUtils.closeQuietly(inputStream);
+            IOUtils.closeQuietly(inputStream);
         }
 
         return neededFiles;
@@ -381,13 +385,13 @@ public class VersionManager
     public VersionSyncInfo updateVersion(VersionSyncInfo selectedVersion) throws IOException
     {
 
-        Version remote = getRemoteRepo().loadVersion(selectedVersion.getRemoteVersion());
+        CompleteVersion remote = getRemoteRepo().loadVersion(selectedVersion.getRemoteVersion());
         if (!remote.isUpdatable())
         {
             VersionInfo local = selectedVersion.getLocalVersion();
-            if ((local instanceof Version))
+            if ((local instanceof CompleteVersion))
             {
-                remote.setLocalState(((Version) local).getLocalState());
+                remote.setLocalState(((CompleteVersion) local).getLocalState());
             }
         }
 
@@ -399,18 +403,18 @@ public class VersionManager
         return getSyncInfo(remote);
     }
 
-    public void saveVersion(Version version)
+    public void saveVersion(CompleteVersion version)
             throws IOException
     {
-        if ((version instanceof Version))
+        if ((version instanceof CompleteVersion))
         {
-            version = ((Version) version).copy();
+            version = ((CompleteVersion) version).copy();
         }
 
-        VersionRepository versions = getLocalRepo();
-        if (versions.getVersion(version.getId()) != null)
+        VersionList versions = getLocalRepo();
+        if (versions.getVersion(version.getNumber()) != null)
         {
-            versions.removeVersionById(version.getId());
+            versions.removeVersionById(version.getNumber());
         }
         versions.addVersion(version);
         if ((versions instanceof LocalVersionRepository))
@@ -419,13 +423,13 @@ public class VersionManager
         }
     }
 
-    public void uninstallVersion(Version version)
+    public void uninstallVersion(CompleteVersion version)
             throws IOException
     {
-        VersionRepository versionRepo = getLocalRepo();
+        VersionList versionRepo = getLocalRepo();
         if ((versionRepo instanceof LocalVersionRepository))
         {
-            versionRepo.deleteVersion(version);
+            versionRepo.uninstallVersion(version);
 
             launcher.log("Version " + version + " desinstalada");
         }

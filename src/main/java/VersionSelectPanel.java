@@ -64,7 +64,7 @@ public final class VersionSelectPanel extends JPanel implements EventListener2 {
 
         // An empty list is taken to mean versions have not loaded yet, so the panel registers and
         // fills the list in onEvent.
-        List<VersionSyncInfo> versions = editor.getLauncher().getVersionManager().getFilteredVersions(editor.getEditedProfile().getVersionFilter());
+        List<VersionSyncInfo> versions = editor.getLauncher().getVersionManager().getFilteredVersions(editor.getEditedProfile().createVersionList());
         if(versions.isEmpty()) {
             // Si no existen versiones, esperar que se carguen para mostrarlas
             editor.getLauncher().getVersionManager().addListener(this);
@@ -92,10 +92,10 @@ public final class VersionSelectPanel extends JPanel implements EventListener2 {
     }
 
     private void loadSelections() {
-        this.snapshotCheck.setSelected(this.parent.getEditedProfile().getVersionFilter().getTypes().contains(VersionType.SNAPSHOT));
-        this.alphaCheck.setSelected(this.parent.getEditedProfile().getVersionFilter().getTypes().contains(VersionType.OLD_ALPHA));
-        this.betaCheck.setSelected(this.parent.getEditedProfile().getVersionFilter().getTypes().contains(VersionType.OLD_BETA));
-        this.forgeCheck.setSelected(this.parent.getEditedProfile().isUseForge());
+        this.snapshotCheck.setSelected(this.parent.getEditedProfile().createVersionList().getTypes().contains(VersionType.SNAPSHOT));
+        this.alphaCheck.setSelected(this.parent.getEditedProfile().createVersionList().getTypes().contains(VersionType.OLD_ALPHA));
+        this.betaCheck.setSelected(this.parent.getEditedProfile().createVersionList().getTypes().contains(VersionType.OLD_BETA));
+        this.forgeCheck.setSelected(this.parent.getEditedProfile().getUseForge());
         // Forge stays disabled until populateBuilds finds builds for the selected version.
         this.forgeCheck.setEnabled(false);
         this.forgeBuildCombo.setEnabled(false);
@@ -242,7 +242,7 @@ public final class VersionSelectPanel extends JPanel implements EventListener2 {
             }
 
             // Refrescar lista de versiones
-            this.populateVersions(this.parent.getLauncher().getVersionManager().getFilteredVersions(this.parent.getEditedProfile().getVersionFilter()));
+            this.populateVersions(this.parent.getLauncher().getVersionManager().getFilteredVersions(this.parent.getEditedProfile().createVersionList()));
             // Once the list has been repopulated from the filter, the pending load listener is
             // dropped.
             this.parent.getLauncher().getVersionManager().removeListener(this);
@@ -253,8 +253,8 @@ public final class VersionSelectPanel extends JPanel implements EventListener2 {
 
             if(selected instanceof VersionSyncInfo) {
                 // Versión seleccionada
-                selectedInfo = ((VersionSyncInfo)selected).getLatestVersion();
-                this.parent.getEditedProfile().setLastVersionId(selectedInfo.getId());
+                selectedInfo = ((VersionSyncInfo)selected).getTargetVersion();
+                this.parent.getEditedProfile().setLastVersionId(selectedInfo.getNumber());
                 this.populateBuilds(selectedInfo);
             }   else if(selected instanceof LatestVersionItem) {
                 // Versión más reciente
@@ -264,7 +264,7 @@ public final class VersionSelectPanel extends JPanel implements EventListener2 {
                 this.parent.getEditedProfile().setLastVersionId(latestVersion);
 
                 // Refrescar la lista de Forge para usar la versión más reciente
-                selectedInfo = ((LatestVersionItem)selected).getVersion().getLatestVersion();
+                selectedInfo = ((LatestVersionItem)selected).getVersion().getTargetVersion();
                 this.populateBuilds(selectedInfo);
             } else {
                 this.parent.getEditedProfile().setLastVersionId(null);
@@ -291,7 +291,7 @@ public final class VersionSelectPanel extends JPanel implements EventListener2 {
                 selected = this.forgeBuildCombo.getSelectedItem();
 
                 if(selected instanceof VersionFile) {
-                    this.parent.getEditedProfile().setForgeBuild(((VersionFile)selected).getId());
+                    this.parent.getEditedProfile().setForgeLastVersionId(((VersionFile)selected).getName());
                 }
             }
         }
@@ -314,7 +314,7 @@ public final class VersionSelectPanel extends JPanel implements EventListener2 {
             this.versionCombo.addItem(new LatestVersionItem("Usar la última versión Disponible", list.get(0)));
         }
         for(VersionSyncInfo info : list) {
-            if(info.getLatestVersion().getId().equals(selectedVersion)) {
+            if(info.getTargetVersion().getNumber().equals(selectedVersion)) {
                 version = info;
             }
             this.versionCombo.addItem(info);
@@ -333,8 +333,8 @@ public final class VersionSelectPanel extends JPanel implements EventListener2 {
      * with no builds Forge is switched off and unticked.
      */
     private void populateBuilds(VersionInfo version) {
-        List builds = version.getForgeBuilds();
-        String build = this.parent.getEditedProfile().getForgeBuild();
+        List builds = version.getFiles();
+        String build = this.parent.getEditedProfile().getForgeLastVersionId();
         VersionFile versionFile = null;
         VersionFile latestVersionFile = null;
 
@@ -343,11 +343,11 @@ public final class VersionSelectPanel extends JPanel implements EventListener2 {
 
         if(builds.size() > 0) {
             for(VersionFile possibleBuild : (List<VersionFile>)builds) {
-                if(possibleBuild.getId().equals(build)) {
+                if(possibleBuild.getName().equals(build)) {
                     versionFile = possibleBuild;
                 }
 
-                if(latestVersionFile == null && possibleBuild.isRecommended()) {
+                if(latestVersionFile == null && possibleBuild.isEnabled()) {
                     latestVersionFile = possibleBuild;
                 }
 
@@ -387,7 +387,7 @@ public final class VersionSelectPanel extends JPanel implements EventListener2 {
      */
     @Override
     public void onEvent(VersionManager versionManager) {
-        this.populateVersions(versionManager.getFilteredVersions(this.parent.getEditedProfile().getVersionFilter()));
+        this.populateVersions(versionManager.getFilteredVersions(this.parent.getEditedProfile().createVersionList()));
         this.parent.getLauncher().getVersionManager().removeListener(this);
     }
 
@@ -420,7 +420,7 @@ public final class VersionSelectPanel extends JPanel implements EventListener2 {
         public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
             if(value instanceof VersionFile) {
                 VersionFile versionFile = (VersionFile)value;
-                value = String.format("%s %s", new Object[] { versionFile.getId(), versionFile.isRecommended() ? "(R)" : "" });
+                value = String.format("%s %s", new Object[] { versionFile.getName(), versionFile.isEnabled() ? "(R)" : "" });
             }
 
             super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
@@ -433,10 +433,10 @@ public final class VersionSelectPanel extends JPanel implements EventListener2 {
         public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
             if(value instanceof VersionSyncInfo) {
                 VersionSyncInfo info = (VersionSyncInfo)value;
-                VersionInfo versionInfo = info.getLatestVersion();
+                VersionInfo versionInfo = info.getTargetVersion();
 
                 String versionType = versionInfo.getType().getName();
-                String name = versionInfo.getId();
+                String name = versionInfo.getNumber();
                 value = String.format("%s %s", new Object[] { versionType, name });
             }
 

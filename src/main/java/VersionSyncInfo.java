@@ -43,7 +43,7 @@ public class VersionSyncInfo
         {
             return VersionSource.LOCAL;
         }
-        if (getRemoteVersion().getReleaseTime().after(getLocalVersion().getReleaseTime()))
+        if (getRemoteVersion().getReleased().after(getLocalVersion().getReleased()))
         {
             return VersionSource.REMOTE;
         }
@@ -54,7 +54,7 @@ public class VersionSyncInfo
             {
                 return VersionSource.REMOTE;
             }
-            if (getRemoteVersion().getUpdatedTime().after(getLocalVersion().getUpdatedTime()))
+            if (getRemoteVersion().getModified().after(getLocalVersion().getModified()))
             {
                 return VersionSource.REMOTE;
             }

@@ -53,7 +53,14 @@ public final class VisibilityPanel extends JPanel
         add(comp, c); 
     }
     
+    //Marcamos las filas que se muestran ahora en el panel de estado
     private void initialize() {
+        ServerStatusPanel serverPanel = Launcher.getInstance().getUserInterface().getMainPanel().getInfoPanel().getServerPanel();
+        serverIpBox.setSelected(serverPanel.isRowVisible("IP"));
+        statusBox.setSelected(serverPanel.isRowVisible("Estado"));
+        versionBox.setSelected(serverPanel.isRowVisible("Version"));
+        playersBox.setSelected(serverPanel.isRowVisible("Usuarios"));
+        skinStatusBox.setSelected(serverPanel.isRowVisible("ServerSkin"));
     }
     
     public boolean isOptionSelected(String option) 
