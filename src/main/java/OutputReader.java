@@ -54,11 +54,9 @@ public class OutputReader extends Thread {
                 }
             } catch (IOException ioe) {
                 Launcher.getInstance().log("Fatal Error: " + ioe, Color.red);
-            } finally {
-                IOUtils.closeQuietly(streamReader);
-
             }
         }
+        IOUtils.closeQuietly(streamReader);
         // Runs only once the process is no longer alive. If no listener is set yet, setListener
         // notifies it later instead.
         ProcessListener listener = process.getListener();
