@@ -105,8 +105,10 @@ public final class PlayPanel extends JPanel implements DataListener, EventListen
 
     @Override
     public void onData(LauncherEvent event) {
-        // Compares by reference against the authenticator seen in the last updateState.
+        // Compares by reference against the authenticator seen in the last onData; updateState
+        // also runs on version events, which do not switch the card.
         if(event.getSelectedProfile().getAuthentication() != lastUser) {
+            lastUser = event.getSelectedProfile().getAuthentication();
             navigator.refreshState();
         }
     }
@@ -144,9 +146,6 @@ public final class PlayPanel extends JPanel implements DataListener, EventListen
 
         logoutButton.setEnabled(authState);
         playButton.setEnabled(busyState);
-
-        // Kept for the comparison in onData.
-        lastUser = auth;
     }
 
     protected void saveProfile() {
