@@ -23,7 +23,7 @@ import javax.swing.filechooser.FileNameExtensionFilter;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Document;
-import javax.swing.text.Style;
+import javax.swing.text.SimpleAttributeSet;
 import javax.swing.text.StyleConstants;
 
 @SuppressWarnings("serial")
@@ -37,14 +37,8 @@ public class ConsolePanel extends JScrollPane
     private final JMenuItem copyAllItem = new JMenuItem("Copiar Todo");
     private final JMenuItem saveToFileItem = new JMenuItem("Guardar a Archivo");
     
-    private final Style textStyle;
-    
     public ConsolePanel( Launcher launcher )
     {
-        // An unnamed style shared by every colored append. Each call overwrites its foreground, so
-        // it holds only the most recent color.
-        textStyle = textPane.addStyle(null, null);
-
         this.popupMenu.add(copyAllItem);
         this.popupMenu.add(saveToFileItem);
         
@@ -139,8 +133,10 @@ public class ConsolePanel extends JScrollPane
         }
         else
         {
-            StyleConstants.setForeground( textStyle, color );
-            this.append( text, textStyle );
+            // Each append gets its own attributes, so text posted from another thread keeps its color.
+            SimpleAttributeSet attributes = new SimpleAttributeSet();
+            StyleConstants.setForeground( attributes, color );
+            this.append( text, attributes );
         }
     }
 

@@ -129,5 +129,4 @@ class SignInTest {
         assertFalse(third.getLauncherEvent().getSelectedProfile().getAuthentication().canSignIn());
         assertEquals("invitado", Fixture.find(inCard(third, DisconnectedPanel.class), JTextField.class, f -> true).getText());
     }
-
 }
