@@ -49,7 +49,7 @@ class ConsoleTest {
         JTextPane pane = text(launcher);
         assertEquals(Color.RED, colourOf(pane, "mensaje rojo"));
         assertEquals(Color.BLUE, colourOf(pane, "mensaje azul"));
-        assertEquals(Color.BLACK, colourOf(pane, "mensaje normal"));
+        assertEquals(pane.getForeground(), colourOf(pane, "mensaje normal"));
         assertTrue(pane.getText().contains("fallo de prueba\njava.io.IOException: disco lleno"), pane.getText());
         assertEquals(Color.RED, colourOf(pane, "java.io.IOException"));
     }
