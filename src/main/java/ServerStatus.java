@@ -59,6 +59,10 @@ public final class ServerStatus {
             if (connect()) {
                 StatusResponse status = requestStatus();
                 closeConnection();
+                //Un servidor que no responde al pedido de estado no es un servidor del juego
+                if (status == null) {
+                    throw new IOException("[ServerStatus] El servidor no respondió al pedido de estado.");
+                }
 
                 initColorCodes();
 
