@@ -64,7 +64,7 @@ class ServerStatusTest {
 
     @Test
     void addressRules(@TempDir File home) throws Exception {
-        Fixture.flush();
+        Fixture.flush(); // the stand-ins answer the skins check and 127.0.0.1:443
         ServerStatusPanel panel = new ServerStatusPanel(new Launcher(home));
         String server = "127.0.0.1:" + StandInGameServer.start(0);
 
