@@ -98,17 +98,14 @@ public class ModManager implements DataListener {
                 }
             }
 
-            // When nothing is disabled nothing is written, so the selected profile's earlier entry
-            // stays in memory and on disk.
-            if (modProfile.mods.size() > 0) {
-                String profileName = launcher.getLauncherEvent().getSelectedProfile().getName();
-                profiles.put(profileName, modProfile);
+            // Written even when nothing is disabled, so re-enabled mods are remembered too.
+            String profileName = launcher.getLauncherEvent().getSelectedProfile().getName();
+            profiles.put(profileName, modProfile);
 
-                ModConfig data = new ModConfig();
-                data.profile = profiles;
+            ModConfig data = new ModConfig();
+            data.profile = profiles;
 
-                FileUtils.writeStringToFile(configFile, json.toJson(data), StandardCharsets.UTF_8);
-            }
+            FileUtils.writeStringToFile(configFile, json.toJson(data), StandardCharsets.UTF_8);
         } catch (IOException e) {
             launcher.log("[Mods] Error al intentar guardar el perfil de mods.", e);
         }

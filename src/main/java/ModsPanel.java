@@ -108,6 +108,13 @@ public final class ModsPanel extends JPanel implements StatusListener, ActionLis
         modTable.getColumn("Estado").setCellRenderer(new StateCellRenderer());
         modTable.getColumn("Estado").setCellEditor(new ToggleCellEditor(new JCheckBox()));
         modTable.addMouseListener(new MouseAdapter() {
+            // The popup trigger comes with the press on some platforms (X11) and with the release
+            // on others (Windows).
+            @Override
+            public void mousePressed(MouseEvent event) {
+                mouseReleased(event);
+            }
+
             @Override
             public void mouseReleased(MouseEvent event) {
                 if (event.isPopupTrigger()) {

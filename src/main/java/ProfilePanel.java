@@ -6,6 +6,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
+import java.io.IOException;
 import java.util.Collection;
 import java.util.List;
 
@@ -197,6 +198,12 @@ public final class ProfilePanel extends JPanel implements DataListener, EventLis
 		if (this.updatingCombo == false && event.getItem() instanceof LaunchSettings) {
 			LaunchSettings profile = (LaunchSettings) event.getItem();
 			this.launcher.getLauncherEvent().setSelectedProfile(profile.getName());
+			// Saved at once, so the choice is still selected after a restart.
+			try {
+				this.launcher.getLauncherEvent().saveProfiles();
+			} catch (IOException e) {
+				this.launcher.log("No se pudo guardar perfiles", e);
+			}
 		}
 		// Runs even during a refill, so the version labels follow the combo.
 		this.refreshVersionInfo(this.launcher.getVersionManager());

@@ -80,6 +80,14 @@ public final class ProfilesPanel extends JScrollPane implements DataListener, Ac
         
         this.table.addMouseListener(new MouseAdapter()
         {
+            // The popup trigger comes with the press on some platforms (X11) and with the release
+            // on others (Windows).
+            @Override
+            public void mousePressed( MouseEvent e )
+            {
+                mouseReleased( e );
+            }
+
             @Override
             public void mouseReleased( MouseEvent e )
             {

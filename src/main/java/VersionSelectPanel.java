@@ -255,7 +255,7 @@ public final class VersionSelectPanel extends JPanel implements EventListener2 {
                 // Versión seleccionada
                 selectedInfo = ((VersionSyncInfo)selected).getTargetVersion();
                 this.parent.getEditedProfile().setLastVersionId(selectedInfo.getNumber());
-                this.populateBuilds(selectedInfo);
+                this.populateBuilds((VersionSyncInfo)selected);
             }   else if(selected instanceof LatestVersionItem) {
                 // Versión más reciente
                 String latestVersion = null;
@@ -264,8 +264,7 @@ public final class VersionSelectPanel extends JPanel implements EventListener2 {
                 this.parent.getEditedProfile().setLastVersionId(latestVersion);
 
                 // Refrescar la lista de Forge para usar la versión más reciente
-                selectedInfo = ((LatestVersionItem)selected).getVersion().getTargetVersion();
-                this.populateBuilds(selectedInfo);
+                this.populateBuilds(((LatestVersionItem)selected).getVersion());
             } else {
                 this.parent.getEditedProfile().setLastVersionId(null);
                 this.forgeBuildCombo.setEnabled(false);
@@ -332,8 +331,10 @@ public final class VersionSelectPanel extends JPanel implements EventListener2 {
      * Refills builds for a version, choosing the saved build or else the first recommended one;
      * with no builds Forge is switched off and unticked.
      */
-    private void populateBuilds(VersionInfo version) {
-        List builds = version.getFiles();
+    private void populateBuilds(VersionSyncInfo info) {
+        // The builds come from the remote list when the version has one, since a local version
+        // file need not hold them.
+        List builds = (info.hasRemote() ? info.getRemoteVersion() : info.getTargetVersion()).getFiles();
         String build = this.parent.getEditedProfile().getForgeLastVersionId();
         VersionFile versionFile = null;
         VersionFile latestVersionFile = null;
