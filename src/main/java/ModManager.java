@@ -89,17 +89,23 @@ public class ModManager implements DataListener {
      */
     public void saveConfig() {
         ModProfile modProfile = new ModProfile();
+        String profileName = launcher.getLauncherEvent().getSelectedProfile().getName();
+        // Entries of mods not listed now (another version's folder) are kept; listed mods are
+        // recorded as they stand, so a re-enabled mod is dropped from the list.
+        if (profiles.containsKey(profileName)) {
+            modProfile.mods.putAll(profiles.get(profileName).mods);
+        }
 
         // Comprobar estado de los mods y añadirlo a la lista de la clase ModProfile
         try {
             for (ModFile mod : mods) {
                 if (!mod.isEnabled()) {
                     modProfile.mods.put(mod.getBaseName(), new ModProfileEntry(mod.getParentFolder()));
+                } else {
+                    modProfile.mods.remove(mod.getBaseName());
                 }
             }
 
-            // Written even when nothing is disabled, so re-enabled mods are remembered too.
-            String profileName = launcher.getLauncherEvent().getSelectedProfile().getName();
             profiles.put(profileName, modProfile);
 
             ModConfig data = new ModConfig();
