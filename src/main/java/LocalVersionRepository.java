@@ -55,7 +55,7 @@ public class LocalVersionRepository extends FileVersionProvider {
 				CompleteVersion version = this.jsonMapper.fromJson(readText(relative), CompleteVersion.class);
 				if (version.getType() == null) {
 					Launcher.getInstance().log("Ignorando: " + relative + "; tiene una versión no válida especificada");
-					return;
+					continue;
 				} else if (!version.getNumber().equals(id)) {
 					Launcher.getInstance().log("Ignorando: " + relative + "; contiene el id: '" + version.getNumber() + "' se esperaba '" + id + "'");
 				} else {
