@@ -89,26 +89,29 @@ public class ModManager implements DataListener {
      */
     public void saveConfig() {
         ModProfile modProfile = new ModProfile();
+        String profileName = launcher.getLauncherEvent().getSelectedProfile().getName();
+        // Entries of mods not listed now (another version's folder) are kept; listed mods are
+        // recorded as they stand, so a re-enabled mod is dropped from the list.
+        if (profiles.containsKey(profileName)) {
+            modProfile.mods.putAll(profiles.get(profileName).mods);
+        }
 
         // Comprobar estado de los mods y añadirlo a la lista de la clase ModProfile
         try {
             for (ModFile mod : mods) {
                 if (!mod.isEnabled()) {
                     modProfile.mods.put(mod.getBaseName(), new ModProfileEntry(mod.getParentFolder()));
+                } else {
+                    modProfile.mods.remove(mod.getBaseName());
                 }
             }
 
-            // When nothing is disabled nothing is written, so the selected profile's earlier entry
-            // stays in memory and on disk.
-            if (modProfile.mods.size() > 0) {
-                String profileName = launcher.getLauncherEvent().getSelectedProfile().getName();
-                profiles.put(profileName, modProfile);
+            profiles.put(profileName, modProfile);
 
-                ModConfig data = new ModConfig();
-                data.profile = profiles;
+            ModConfig data = new ModConfig();
+            data.profile = profiles;
 
-                FileUtils.writeStringToFile(configFile, json.toJson(data), StandardCharsets.UTF_8);
-            }
+            FileUtils.writeStringToFile(configFile, json.toJson(data), StandardCharsets.UTF_8);
         } catch (IOException e) {
             launcher.log("[Mods] Error al intentar guardar el perfil de mods.", e);
         }
