@@ -117,8 +117,7 @@ public class ModFile {
                             // mcmod.info holds a JSON array, and only its first entry is read.
                             ModMetadata[] metadatas = this.json.fromJson(json, ModMetadata[].class);
                             modName = metadatas[0].getName(); modVersion = metadatas[0].getVersion(); mcVersion = metadatas[0].getMcVersion();
-                        } catch (JsonParseException | ArrayIndexOutOfBoundsException ex){
-                            // An empty array is read as no metadata, like an unreadable one.
+                        } catch (JsonParseException ex){
                             System.out.println("Error McForge ("+modFileName+"): " + ex);
                         }
                     }

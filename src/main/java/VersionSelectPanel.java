@@ -255,7 +255,7 @@ public final class VersionSelectPanel extends JPanel implements EventListener2 {
                 // Versión seleccionada
                 selectedInfo = ((VersionSyncInfo)selected).getTargetVersion();
                 this.parent.getEditedProfile().setLastVersionId(selectedInfo.getNumber());
-                this.populateBuilds((VersionSyncInfo)selected);
+                this.populateBuilds(selectedInfo);
             }   else if(selected instanceof LatestVersionItem) {
                 // Versión más reciente
                 String latestVersion = null;
@@ -264,7 +264,8 @@ public final class VersionSelectPanel extends JPanel implements EventListener2 {
                 this.parent.getEditedProfile().setLastVersionId(latestVersion);
 
                 // Refrescar la lista de Forge para usar la versión más reciente
-                this.populateBuilds(((LatestVersionItem)selected).getVersion());
+                selectedInfo = ((LatestVersionItem)selected).getVersion().getTargetVersion();
+                this.populateBuilds(selectedInfo);
             } else {
                 this.parent.getEditedProfile().setLastVersionId(null);
                 this.forgeBuildCombo.setEnabled(false);
@@ -331,10 +332,8 @@ public final class VersionSelectPanel extends JPanel implements EventListener2 {
      * Refills builds for a version, choosing the saved build or else the first recommended one;
      * with no builds Forge is switched off and unticked.
      */
-    private void populateBuilds(VersionSyncInfo info) {
-        // The builds come from the remote list when the version has one, since a local version
-        // file need not hold them.
-        List builds = (info.hasRemote() ? info.getRemoteVersion() : info.getTargetVersion()).getFiles();
+    private void populateBuilds(VersionInfo version) {
+        List builds = version.getFiles();
         String build = this.parent.getEditedProfile().getForgeLastVersionId();
         VersionFile versionFile = null;
         VersionFile latestVersionFile = null;

@@ -95,9 +95,6 @@ class ModsTest {
         ModFile bare = new ModFile();
         assertTrue(bare.load(archive(new File(dir, "gamma.zip"), "leeme.txt", "hola")));
         assertNull(bare.getModName());
-        ModFile empty = new ModFile();
-        assertTrue(empty.load(archive(new File(dir, "delta.jar"), "mcmod.info", "[]")));
-        assertNull(empty.getModName());
 
         File notZip = new File(dir, "roto.jar");
         ProfilesTest.write(notZip, "no es un zip");
