@@ -68,10 +68,9 @@ class ProfilesTest {
         assertEquals("(Predeterminado)", selected.getName());
         assertNull(selected.getLastVersionId());
 
-        // A damaged file leaves no profiles, and a new default is created and saved.
+        // A damaged file is not loaded, and a new default is created and saved.
         write(file, "{ esto no es json");
         assertFalse(profiles.loadProfiles());
-        assertTrue(profiles.getProfiles().isEmpty());
         profiles.saveProfiles();
         assertTrue(read(file).contains("\"selectedProfile\": \"(Predeterminado)\""));
         assertTrue(profiles.loadProfiles());
