@@ -69,7 +69,7 @@ public class SkinConverter {
 
 		// Overlay regions that have no pixel below alpha 128 anywhere are made fully transparent;
 		// base regions are forced opaque.
-		clearAlpha( 0,  0, 32, 16);
+		fillOpaque( 0,  0, 32, 16);
 		clearAlpha(32,  0, 64, 16);
 		fillOpaque( 0, 16, classicArms ? 54 : 56, 32);
 		clearAlpha( 0, 32, 16, 48);

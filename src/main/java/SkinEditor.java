@@ -84,7 +84,9 @@ public class SkinEditor {
 		String capeUrl = textures.getCapeUrl();
 		slim = textures.isSlim();
 		
-		// A missing skin URL leaves skinImage as it was, so an earlier profile's skin can remain.
+		// Without a skin or cape URL the profile has none.
+		skinImage = null;
+		capeImage = null;
 		if (skinUrl != null && !skinUrl.isEmpty()) {
 			try {
 				// Remote skins are normalized to 64x64 so the renderers and the upload path see

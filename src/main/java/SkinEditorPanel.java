@@ -128,9 +128,8 @@ public class SkinEditorPanel extends javax.swing.JPanel implements Authenticatio
                             }
                             
                             // This runs whether the load succeeded or failed, so the label always
-                            // ends up showing the profile id. It also replaces the username that
-                            // updatePreview may have just written.
-                            previewLabel.setText(id);
+                            // ends up showing the player's name.
+                            previewLabel.setText(name);
                         }
                     });
                 }
