@@ -101,6 +101,7 @@ public final class PlayPanel extends JPanel implements DataListener, EventListen
                 launcher.getLauncherEvent().getSelectedProfile().getAuthentication().logout();
                 saveProfile();
                 navigator.refreshState();
+                launcher.getLauncherEvent().fireListeners();
             }}
 
     @Override

@@ -505,13 +505,6 @@ public class SkinEditor {
 			}
 			String json = HttpUtil.post(url, gson.toJson(request), Proxy.NO_PROXY, "application/json", true);
 			response = gson.fromJson(json, UpdateResponse.class);
-			
-			// Flags are cleared as soon as the post returns, before the reply is checked, so an
-			// error reply still clears them.
-			nameChanged = false;
-			skinChanged = false;
-			capeChanged = false;
-			slimChanged = false;
 		} catch (IOException | JsonParseException e) {
 			// The cause is not kept; callers only see this generic message.
 			throw new IOException("Excepción inesperada mientras se guardaban los datos.");
@@ -521,6 +514,12 @@ public class SkinEditor {
 		if (response != null && response.errorMessage != null) {
 			throw new IOException(response.errorMessage);
 		}
+		// Flags are cleared only once the reply accepts the changes, so a refused save can still be
+		// discarded or saved again.
+		nameChanged = false;
+		skinChanged = false;
+		capeChanged = false;
+		slimChanged = false;
 	}
 	
 	private BufferedImage rotateImage(BufferedImage source, double angle) {

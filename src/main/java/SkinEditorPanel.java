@@ -1026,8 +1026,8 @@ public class SkinEditorPanel extends javax.swing.JPanel implements Authenticatio
                         skinManager.save();
                         
                         // After a rename, the session's selected profile takes the new name, and
-                        // the settings and events are refreshed so that other parts of the
-                        // launcher see the same name. The refresh can arrive back here as an
+                        // the settings, events and sidebar card are refreshed so that other parts
+                        // of the launcher see the same name. The refresh can arrive back here as an
                         // onData event, and then refresh(false) finds that the name differs from
                         // lastUsername and loads the profile again.
                         if (nameChanged)
@@ -1039,6 +1039,7 @@ public class SkinEditorPanel extends javax.swing.JPanel implements Authenticatio
                             
                             events.saveProfiles();
                             events.fireListeners();
+                            launcher.getUserInterface().getMainPanel().getInfoPanel().getCardPanel().refreshState();
                         }
                         
                         showSuccess("\u00a1Completado! Tus texturas fueron actualizadas correctamente.");

@@ -73,6 +73,7 @@ class SkinEditorTest {
             // A name the service refuses comes back as the reason
             editor.setUsername("invitado");
             assertEquals("El nombre \"invitado\" ya est\u00e1 en uso.", assertThrows(IOException.class, editor::save).getMessage());
+            assertTrue(editor.hasChanges());
 
             editor.setUsername("jugador_b");
             editor.loadSkin(slimLegacySkin());
