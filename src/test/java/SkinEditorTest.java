@@ -1,5 +1,6 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -14,6 +15,11 @@ import java.util.Base64;
 import java.util.Random;
 
 import javax.imageio.ImageIO;
+import javax.swing.JButton;
+import javax.swing.JLabel;
+import javax.swing.JPasswordField;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -52,6 +58,47 @@ class SkinEditorTest {
         try (InputStream in = HttpUtil.toUrl(url).openStream()) {
             return Base64.getEncoder().encodeToString(in.readAllBytes());
         }
+    }
+
+    /** Signs in through the sidebar form and waits until the play card greets the player. */
+    private static void signIn(CardPanel card, String name, String password) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            Fixture.find(card, JTextField.class, f -> !(f instanceof JPasswordField)).setText(name);
+            Fixture.find(card, JPasswordField.class, f -> true).setText(password);
+            Fixture.find(card, JButton.class, b -> b.getText().equals("Iniciar Sesi\u00f3n")).doClick();
+        });
+        Fixture.await(() -> Fixture.find(card, JLabel.class, l -> l.getText() != null && l.getText().contains(">" + name + "<")) != null);
+        Fixture.flush();
+    }
+
+    @Test
+    void tabEditsOnlyWithAnAccountOfTheProgramsService() throws Exception {
+        Launcher launcher = Fixture.start(new File(dir, "home"));
+        MainTabs tabs = launcher.getUserInterface().getMainPanel().getLinkPanel();
+        CardPanel card = launcher.getUserInterface().getMainPanel().getInfoPanel().getCardPanel();
+        SkinEditorPanel panel = tabs.getCharacterPanel();
+        JButton changeSkin = Fixture.find(panel, JButton.class, b -> b.getText().equals("CAMBIAR SKIN"));
+        String signInMessage = "Debes iniciar sesi\u00f3n con tu cuenta de ExampleCraft antes de poder usar esta opci\u00f3n.";
+        SwingUtilities.invokeAndWait(() -> tabs.setSelectedComponent(panel));
+        Fixture.flush();
+        assertFalse(changeSkin.isEnabled());
+        assertNotNull(Fixture.find(panel, JLabel.class, l -> signInMessage.equals(l.getText())));
+
+        signIn(card, "pepe", "");
+        assertFalse(changeSkin.isEnabled());
+        assertNotNull(Fixture.find(panel, JLabel.class, l -> signInMessage.equals(l.getText())));
+
+        SwingUtilities.invokeAndWait(() -> Fixture.find(card, JButton.class, b -> b.getText().equals("Desconectarse")).doClick());
+        signIn(card, "jugador", "secreto");
+        Fixture.await(() -> Fixture.find(panel, JLabel.class, l -> "Texturas cargadas correctamente.".equals(l.getText())) != null);
+        Fixture.flush();
+        assertTrue(changeSkin.isEnabled());
+        assertNotNull(Fixture.find(panel, JLabel.class, l -> "jugador".equals(l.getText()) && l.getIcon() != null));
+
+        SwingUtilities.invokeAndWait(() -> Fixture.find(card, JButton.class, b -> b.getText().equals("Desconectarse")).doClick());
+        Fixture.flush();
+        assertFalse(changeSkin.isEnabled());
+        assertNotNull(Fixture.find(panel, JLabel.class, l -> signInMessage.equals(l.getText())));
     }
 
     @Test
