@@ -27,7 +27,7 @@ public final class DisconnectedPanel extends JPanel implements ActionListener {
     private final JTextField usernameField = new JTextField();
     private final JPasswordField passwordField = new JPasswordField();
     private final JButton loginButton = new JButton("Iniciar Sesión");
-    private final JLabel messageLabel = new JLabel("<html>Sin contraseña juegas sin cuenta</html>");
+    private final JLabel messageLabel = new JLabel();
 
     GridBagConstraints constraints = new GridBagConstraints();
     Insets insets = new Insets(2, 2, 2, 2);
@@ -65,6 +65,7 @@ public final class DisconnectedPanel extends JPanel implements ActionListener {
      * Fills the form with the selected profile's user name.
      */
     public void refresh() {
+        showMessage("Sin contraseña juegas sin cuenta", Color.DARK_GRAY);
         usernameField.setText(launcher.getLauncherEvent().getSelectedProfile().getAuthentication().getUsername());
         passwordField.setText("");
         loginButton.setEnabled(true);
@@ -91,10 +92,7 @@ public final class DisconnectedPanel extends JPanel implements ActionListener {
             launcher.getLauncherEvent().saveProfiles();
             launcher.getLauncherEvent().fireListeners();
             launcher.log("Sesión iniciada como " + session.getSelectedProfile().getName());
-            SwingUtilities.invokeLater(() -> {
-                showMessage("", Color.DARK_GRAY);
-                navigator.refreshState();
-            });
+            SwingUtilities.invokeLater(navigator::refreshState);
         } catch (AuthException | IOException e) {
             session.setPassword(null);
             launcher.log("No se pudo iniciar sesión: " + e.getMessage(), Color.RED);
