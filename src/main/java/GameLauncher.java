@@ -51,6 +51,7 @@ public class GameLauncher implements DownloadTaskListener, ProcessListener {
             launch();
         } catch (AuthException | IOException | InterruptedException | RuntimeException e) {
             this.launcher.log("No se pudo iniciar el juego: " + e.getMessage(), Color.RED);
+            FileUtils.deleteQuietly(this.nativesDirectory);
             setWorking(false);
         }
     }
@@ -83,6 +84,7 @@ public class GameLauncher implements DownloadTaskListener, ProcessListener {
         assets.start(versionManager.getExecutor());
         this.pendingTasks.await();
         progress.stop();
+        SwingUtilities.invokeLater(() -> progress.getActionListeners()[0].actionPerformed(null)); // el progreso final
         int failed = files.getFailedCount() + assets.getFailedCount();
         if (failed > 0) {
             throw new IOException("no se pudieron descargar " + failed + " archivos, vea la consola");
@@ -194,6 +196,9 @@ public class GameLauncher implements DownloadTaskListener, ProcessListener {
     private void setWorking(boolean working) {
         this.working = working;
         SwingUtilities.invokeLater(() -> {
+            if (working) {
+                this.launcher.getUserInterface().getMainPanel().getProgressBar().setValue(0);
+            }
             this.launcher.getUserInterface().getMainPanel().getProgressBar().setVisible(working);
             this.launcher.getUserInterface().getMainPanel().getInfoPanel().getCardPanel().refreshState();
         });

@@ -30,7 +30,7 @@ class PlayTest {
         profile.getAuthentication().login();
         JTextPane console = Fixture.find(launcher.getUserInterface().getMainPanel().getLinkPanel().getConsolePanel(), JTextPane.class, p -> true);
 
-        String output = play(launcher, console, 1);
+        String output = play(launcher, console, "El juego se cerró con el código 0", 1);
         assertTrue(output.contains("Cliente> arg[1]=Tester"), output);
         assertTrue(output.contains("arg[18]=--width\nCliente> arg[19]=1024\nCliente> arg[20]=--height\nCliente> arg[21]=600"), output);
         assertTrue(output.contains("Cliente> arg[5]=" + dir.getAbsolutePath()), output);
@@ -44,20 +44,26 @@ class PlayTest {
 
         // A second play with Forge keeps the files and starts the Forge main class with its arguments
         profile.setUseForge(true);
-        output = play(launcher, console, 2).substring(output.length());
+        output = play(launcher, console, "El juego se cerró con el código 0", 2).substring(output.length());
         assertTrue(output.contains("El archivo local coincide con el hash"), output);
         assertTrue(output.contains("--tweakClass"), output);
         assertTrue(output.contains("forge-1.12.2-14.23.5.2860.jar"), output);
+
+        // A start that fails says why and leaves no natives folder behind
+        profile.setJavaDir(new File(dir, "no-java").getAbsolutePath());
+        output = play(launcher, console, "No se pudo iniciar el juego: Cannot run program", 1);
+        assertFalse(Arrays.stream(new File(dir, "versions/1.12.2").list()).anyMatch(name -> name.contains("-natives-")), output);
     }
 
-    private String play(Launcher launcher, JTextPane console, int exits) throws Exception {
+    private String play(Launcher launcher, JTextPane console, String end, int times) throws Exception {
         Fixture.await(() -> {
             JButton play = Fixture.find(launcher.getUserInterface().getMainPanel().getInfoPanel(), JButton.class, b -> b.getText().contains("Iniciar Juego"));
             return play != null && play.isShowing() && play.isEnabled();
         });
         Fixture.find(launcher.getUserInterface().getMainPanel().getInfoPanel(), JButton.class, b -> b.getText().contains("Iniciar Juego")).doClick();
-        Fixture.await(() -> console.getText().split("El juego se cerró con el código 0", -1).length > exits
-                && !launcher.getGameLauncher().isWorking());
+        Fixture.await(() -> console.getText().split(end, -1).length > times && !launcher.getGameLauncher().isWorking());
+        Fixture.flush();
+        assertEquals(100, launcher.getUserInterface().getMainPanel().getProgressBar().getValue());
         return console.getText();
     }
 
