@@ -117,6 +117,7 @@ public class ConsolePanel extends JScrollPane
                 }
                 catch( IOException e )
                 {
+                    JOptionPane.showMessageDialog(null, "No se pudo guardar el archivo: " + e.getMessage(), "Error al guardar", JOptionPane.ERROR_MESSAGE);
                 }
             }
         });

@@ -57,7 +57,7 @@ public class DateTypeAdapter implements JsonDeserializer<Date>, JsonSerializer<D
 				String cleaned = input.replace("Z", "+00:00");
 				cleaned = cleaned.substring(0, 22) + cleaned.substring(23);
 				return this.isoFormat.parse(cleaned);
-			} catch (ParseException ex) {
+			} catch (ParseException | IndexOutOfBoundsException ex) {
 				throw new JsonParseException("Fecha Inválida: " + input, ex);
 			}
 		}

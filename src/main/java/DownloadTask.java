@@ -128,7 +128,7 @@ public final class DownloadTask
 
             if (downloadable.getAttempts() > 5)
             {
-                if (!trackFailures)
+                if (trackFailures)
                 {
                     failed.add(downloadable);
                 }

@@ -55,6 +55,7 @@ public class ErrorLoggingExecutor extends ThreadPoolExecutor {
 		protected void done() {
 			try {
 				get();
+			} catch (CancellationException ce) {
 			} catch (InterruptedException ie) {
 				Launcher.getInstance().log("Excepción no controlada en el ejecutor " + this, ie);
 			} catch (ExecutionException ee) {

@@ -76,8 +76,8 @@ public class GameLauncher implements DownloadTaskListener, ProcessListener {
         CompleteVersion version = versionManager.resolveVersion(syncInfo).resolve(versionManager);
         this.launcher.log("Preparando la versión " + version.getVersionName() + "...");
 
-        DownloadTask files = versionManager.downloadVersion(version, syncInfo, new DownloadTask("Versión " + version.getVersionName(), false, this));
-        DownloadTask assets = versionManager.addResourceDownloads(new DownloadTask("Recursos", false, this), version);
+        DownloadTask files = versionManager.downloadVersion(version, syncInfo, new DownloadTask("Versión " + version.getVersionName(), true, this));
+        DownloadTask assets = versionManager.addResourceDownloads(new DownloadTask("Recursos", true, this), version);
         this.pendingTasks = new CountDownLatch(2);
         Timer progress = followProgress(files, assets);
         files.start(versionManager.getExecutor());

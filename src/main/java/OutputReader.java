@@ -41,7 +41,8 @@ public class OutputReader extends Thread {
         BufferedReader reader = new BufferedReader(streamReader);
         String line;
 
-        while (process.isAlive()) {
+        // Reads at least once, so a process that has already ended still has its output read.
+        do {
             try {
 
                 // For each line, in this order: log it, pass it to the callback, then keep it if
@@ -55,7 +56,14 @@ public class OutputReader extends Thread {
             } catch (IOException ioe) {
                 Launcher.getInstance().log("Fatal Error: " + ioe, Color.red);
             }
-        }
+            // At end of stream, or once a read fails, waits for the process instead of reading
+            // again at once.
+            try {
+                process.getProcess().waitFor();
+            } catch (InterruptedException ie) {
+                Launcher.getInstance().log("Fatal Error: " + ie, Color.red);
+            }
+        } while (process.isAlive());
         IOUtils.closeQuietly(streamReader);
         // Runs only once the process is no longer alive. If no listener is set yet, setListener
         // notifies it later instead.

@@ -194,7 +194,7 @@ public class VersionManager
         CompleteVersion resolvedVersion = null;
         if ((installed) && (remote != null))
         {
-            upToDate = !remote.getModified().after(local.getReleased());
+            upToDate = !remote.getReleased().after(local.getReleased());
             upToDate &= !remote.getModified().after(local.getModified());
         }
 

@@ -64,7 +64,7 @@ class ConsoleTest {
         }
     }
 
-    private static <T extends Component> T inOpenWindow(Class<T> type) throws Exception {
+    static <T extends Component> T inOpenWindow(Class<T> type) throws Exception {
         Object[] found = new Object[1];
         Fixture.await(() -> {
             for (Window window : Window.getWindows()) {
@@ -118,5 +118,16 @@ class ConsoleTest {
                 return false;
             }
         });
+
+        // A file that cannot be written is reported, not taken as saved.
+        click(pane, "Guardar a Archivo");
+        JFileChooser third = inOpenWindow(JFileChooser.class);
+        SwingUtilities.invokeAndWait(() -> {
+            third.setSelectedFile(new File(home, "falta/consola"));
+            third.approveSelection();
+        });
+        JOptionPane error = inOpenWindow(JOptionPane.class);
+        assertTrue(String.valueOf(error.getMessage()).contains("No se pudo guardar el archivo"), String.valueOf(error.getMessage()));
+        SwingUtilities.invokeAndWait(() -> error.setValue(JOptionPane.OK_OPTION));
     }
 }

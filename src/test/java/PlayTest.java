@@ -3,10 +3,13 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.lang.management.ManagementFactory;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JButton;
@@ -46,6 +49,7 @@ class PlayTest {
         profile.setUseForge(true);
         output = play(launcher, console, "El juego se cerró con el código 0", 2).substring(output.length());
         assertTrue(output.contains("El archivo local coincide con el hash"), output);
+        assertTrue(output.contains("Tarea de descarga 'Recursos' omitida"), output);
         assertTrue(output.contains("--tweakClass"), output);
         assertTrue(output.contains("forge-1.12.2-14.23.5.2860.jar"), output);
 
@@ -92,17 +96,37 @@ class PlayTest {
     @Test
     void aDownloadWithTheWrongHashIsRetriedAndFails(@TempDir File dir) throws Exception {
         Fixture.flush();
+        new Launcher(dir);
         ChecksumDownloadJob job = new ChecksumDownloadJob(java.net.Proxy.NO_PROXY,
                 HttpUtil.toUrl("https://s3.amazonaws.com/Minecraft.Download/indexes/1.12.json"), new File(dir, "index.json"), false, "0000");
         CountDownLatch done = new CountDownLatch(1);
-        DownloadTask task = new DownloadTask("Prueba", false, new DownloadTaskListener() {
+        DownloadTask task = new DownloadTask("Prueba", true, new DownloadTaskListener() {
             public void onComplete(DownloadTask task) { done.countDown(); }
             public void onCancel(DownloadTask task) { }
         });
         task.addDownloads(new Downloadable[] { job });
-        task.start(new ErrorLoggingExecutor(1, 1, 1, TimeUnit.SECONDS));
+        ErrorLoggingExecutor executor = new ErrorLoggingExecutor(1, 1, 1, TimeUnit.SECONDS);
+        task.start(executor);
         assertTrue(done.await(60, TimeUnit.SECONDS));
         assertEquals(1, task.getFailedCount());
         assertEquals(6, job.getAttempts());
+
+        // A task cancelled while it runs is no error for the one who cancels it
+        Future<Object> sleeping = executor.submit(() -> { Thread.sleep(60000); return null; });
+        Thread.sleep(200);
+        assertTrue(sleeping.cancel(true));
+    }
+
+    @Test
+    void theGameOutputIsReadUntilTheProcessEndsWithoutSpinning(@TempDir File home) throws Exception {
+        new Launcher(home);
+        List<String> lines = Collections.synchronizedList(new ArrayList<>());
+        RunningProcess process = new RunningProcess(new ArrayList<>(), new ProcessBuilder("sh", "-c", "echo hola; exec >&-; sleep 2").start(),
+                line -> true, (game, line) -> lines.add(line));
+        Thread.sleep(1500);
+        long cpu = ManagementFactory.getThreadMXBean().getThreadCpuTime(process.outputMonitor.getId());
+        process.outputMonitor.join();
+        assertEquals(List.of("hola"), lines);
+        assertTrue(cpu < 500_000_000L, cpu + " ns");
     }
 }

@@ -1,6 +1,7 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -74,7 +75,7 @@ class VersionsTest {
     }
 
     @Test
-    void syncStatusPrefersTheNewerSide() {
+    void syncStatusPrefersTheNewerSide(@TempDir File home) {
         VersionInfo old = parse(version("a", "release", "2017-01-01T00:00:00+00:00"));
         VersionInfo newer = parse(version("a", "release", "2018-01-01T00:00:00+00:00"));
         VersionInfo updated = parse("{\"id\":\"a\",\"type\":\"release\",\"releaseTime\":\"2017-01-01T00:00:00+00:00\",\"time\":\"2019-01-01T00:00:00+00:00\"}");
@@ -87,6 +88,11 @@ class VersionsTest {
         assertSame(old, new VersionSyncInfo(untimed, old, true, false).getTargetVersion());
         assertSame(newer, new VersionSyncInfo(newer, old, true, true).getTargetVersion());
         assertSame(updated, new VersionSyncInfo(updated, old, true, true).getTargetVersion());
+
+        // A version updated after its release is up to date with the same entry of the remote list
+        VersionInfo listed = VersionList.jsonMapper.fromJson("{\"id\":\"a\",\"type\":\"release\",\"releaseTime\":\"2017-01-01T00:00:00+00:00\","
+                + "\"time\":\"2019-01-01T00:00:00+00:00\"}", PartialVersion.class);
+        assertTrue(new Launcher(home).getVersionManager().createSyncInfo(listed, listed).isUpToDate());
     }
 
     @Test
