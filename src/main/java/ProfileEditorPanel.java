@@ -182,6 +182,7 @@ public final class ProfileEditorPanel extends JPanel implements ActionListener {
     public static void showDialog(Launcher launcher, LaunchSettings settings) {
         // Modal, so setVisible blocks until the editor closes.
         JDialog dialog = new JDialog(launcher.getUserInterface().getFrame(), "Editor de Perfil", true);
+        dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
         dialog.setPreferredSize(new Dimension(518, 409));
         dialog.add(new ProfileEditorPanel(launcher, settings));
         dialog.pack();

@@ -148,10 +148,8 @@ public final class ProfilePanel extends JPanel implements DataListener, EventLis
 			// "Release 1.7.10 (forge)".
 			text = version.getType().getName() + " " + version.getNumber() + (profile.getUseForge() ? " (forge)" : "");
 			this.versionValue.setText(text);
-			// The tooltip is set only when the text exceeds 30 characters.
-			if (text.length() > 30) {
-				this.versionValue.setToolTipText(text);
-			}
+			// The tooltip shows only a text over 30 characters; a shorter one clears it.
+			this.versionValue.setToolTipText(text.length() > 30 ? text : null);
 			if (syncInfo.isInstalled()) {
 				if (syncInfo.hasRemote()) {
 					if (syncInfo.isUpToDate()) {

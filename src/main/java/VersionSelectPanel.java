@@ -75,8 +75,11 @@ public final class VersionSelectPanel extends JPanel implements EventListener2 {
 
         this.addListeners();
         // Pushes the initial combo selection into the profile and builds the Forge list, since
-        // populateVersions ran before any listener was attached.
-        this.onComponentChanged(this.versionCombo);
+        // populateVersions ran before any listener was attached. With no versions yet the profile
+        // keeps its choices until onEvent fills the list.
+        if(!versions.isEmpty()) {
+            this.onComponentChanged(this.versionCombo);
+        }
     }
 
     private void addToGrid(Component component, int gridy, int gridx, int gridwidth, int gridheight, int weightx, int weighty) {
@@ -107,8 +110,7 @@ public final class VersionSelectPanel extends JPanel implements EventListener2 {
             @Override
             public void itemStateChanged(ItemEvent event) {
                 if(VersionSelectPanel.this.snapshotCheck.isSelected()) {
-                    // Declining the dialog leaves the box ticked; the type is still added, because
-                    // onComponentChanged reads only isSelected.
+                    // Declining the dialog unticks the box, so the type is not added.
                     if(VersionSelectPanel.this.warningAccepted != 1) {
                         // Esperar a aceptar warning
                         if(JOptionPane.showConfirmDialog(VersionSelectPanel.this.parent.getLauncher().getUserInterface().getFrame(),
@@ -118,8 +120,11 @@ public final class VersionSelectPanel extends JPanel implements EventListener2 {
                             "\n\n¿Estás seguro de que quieres continuar?") == JOptionPane.OK_OPTION) {
 
                             VersionSelectPanel.this.warningAccepted = 1;
-                            // The box is already ticked, so this fires no new item event.
+                            // The dialog took the focus, which may have unticked the box; this ticks it
+                            // again without asking twice.
                             VersionSelectPanel.this.snapshotCheck.setSelected(true);
+                        } else {
+                            VersionSelectPanel.this.snapshotCheck.setSelected(false);
                         }
                     }
                 }
@@ -143,6 +148,8 @@ public final class VersionSelectPanel extends JPanel implements EventListener2 {
 
                             VersionSelectPanel.this.warningAccepted = 1;
                             VersionSelectPanel.this.alphaCheck.setSelected(true);
+                        } else {
+                            VersionSelectPanel.this.alphaCheck.setSelected(false);
                         }
                     }
                 }
@@ -166,6 +173,8 @@ public final class VersionSelectPanel extends JPanel implements EventListener2 {
 
                             VersionSelectPanel.this.warningAccepted = 1;
                             VersionSelectPanel.this.betaCheck.setSelected(true);
+                        } else {
+                            VersionSelectPanel.this.betaCheck.setSelected(false);
                         }
                     }
                 }
@@ -243,9 +252,11 @@ public final class VersionSelectPanel extends JPanel implements EventListener2 {
 
             // Refrescar lista de versiones
             this.populateVersions(this.parent.getLauncher().getVersionManager().getFilteredVersions(this.parent.getEditedProfile().createVersionList()));
-            // Once the list has been repopulated from the filter, the pending load listener is
-            // dropped.
-            this.parent.getLauncher().getVersionManager().removeListener(this);
+            // Once the list holds versions, the pending load listener is dropped; while versions
+            // are still loading it stays, so onEvent fills the list.
+            if(this.versionCombo.getItemCount() > 0) {
+                this.parent.getLauncher().getVersionManager().removeListener(this);
+            }
 
         // Versiones
         } else if(component == this.versionCombo) {

@@ -6,9 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -75,6 +80,43 @@ class ProfilesTest {
         assertTrue(read(file).contains("\"selectedProfile\": \"(Predeterminado)\""));
         assertTrue(profiles.loadProfiles());
         assertEquals(1, profiles.getProfiles().size());
+    }
+
+    @Test
+    void versionBoxesAskFirstAndAnEditorOpenedBeforeTheVersionsLoadKeepsTheProfile(@TempDir File home) throws Exception {
+        Launcher launcher = Fixture.start(home);
+        ProfileEditorPanel[] editor = new ProfileEditorPanel[1];
+        SwingUtilities.invokeAndWait(() -> editor[0] = new ProfileEditorPanel(launcher, launcher.getLauncherEvent().getSelectedProfile()));
+        JCheckBox snapshots = Fixture.find(editor[0], JCheckBox.class, b -> b.getText().contains("snapshots"));
+        SwingUtilities.invokeLater(snapshots::doClick);
+        JOptionPane question = ConsoleTest.inOpenWindow(JOptionPane.class);
+        SwingUtilities.invokeAndWait(() -> question.setValue(JOptionPane.NO_OPTION));
+        Fixture.flush();
+        assertFalse(snapshots.isSelected());
+        assertFalse(editor[0].getEditedProfile().createVersionList().getTypes().contains(VersionType.SNAPSHOT));
+
+        // No versions yet: the saved version and Forge stay, and a box changed meanwhile does not
+        // keep the list from filling once they load.
+        File other = new File(home, "otro");
+        other.mkdirs();
+        Launcher loading = new Launcher(other);
+        LaunchSettings saved = new LaunchSettings("Guardado");
+        saved.setLastVersionId("1.12.2");
+        saved.setUseForge(true);
+        saved.setAllowedReleaseTypes(new HashSet<>(Arrays.asList(VersionType.RELEASE, VersionType.OLD_BETA)));
+        SwingUtilities.invokeAndWait(() -> {
+            editor[0] = new ProfileEditorPanel(loading, saved);
+            Fixture.find(editor[0], JCheckBox.class, b -> b.getText().contains("Beta")).doClick();
+        });
+        LaunchSettings edited = editor[0].getEditedProfile();
+        assertEquals("1.12.2", edited.getLastVersionId());
+        assertTrue(edited.getUseForge());
+        loading.getVersionManager().syncRepositories();
+        Fixture.flush();
+        Object chosen = Fixture.find(editor[0], JComboBox.class, c -> true).getSelectedItem();
+        assertEquals("1.12.2", ((VersionSyncInfo) chosen).getTargetVersion().getNumber());
+        assertEquals("1.12.2", edited.getLastVersionId());
+        assertTrue(edited.getUseForge());
     }
 
     static void write(File file, String text) throws Exception {
