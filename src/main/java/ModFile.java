@@ -116,7 +116,10 @@ public class ModFile {
                         try {
                             // mcmod.info holds a JSON array, and only its first entry is read.
                             ModMetadata[] metadatas = this.json.fromJson(json, ModMetadata[].class);
-                            modName = metadatas[0].getName(); modVersion = metadatas[0].getVersion(); mcVersion = metadatas[0].getMcVersion();
+                            // An empty array (or only blanks) carries no metadata.
+                            if (metadatas != null && metadatas.length > 0) {
+                                modName = metadatas[0].getName(); modVersion = metadatas[0].getVersion(); mcVersion = metadatas[0].getMcVersion();
+                            }
                         } catch (JsonParseException ex){
                             System.out.println("Error McForge ("+modFileName+"): " + ex);
                         }

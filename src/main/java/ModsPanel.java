@@ -337,6 +337,8 @@ public final class ModsPanel extends JPanel implements StatusListener, ActionLis
         } else if (event.getSource() == this.refreshButton)
             this.reloadMods();
         else if (event.getSource() == this.renameItem) {
+            // getSelectedRow returns -1 when nothing is selected, and there is no mod to rename.
+            if (this.modTable.getSelectedRow() < 0) return;
             // getSelectedRow is a view index. It is converted because mods follows model order.
             int row = this.modTable.convertRowIndexToModel(this.modTable.getSelectedRow());
             ModFile mod = this.mods.get(row);
@@ -354,6 +356,7 @@ public final class ModsPanel extends JPanel implements StatusListener, ActionLis
                 }
             }
         } else if (event.getSource() == this.deleteItem) {
+            if (this.modTable.getSelectedRow() < 0) return;
             int row = this.modTable.convertRowIndexToModel(this.modTable.getSelectedRow());
             ModFile mod = this.mods.get(row);
             if (JOptionPane.showConfirmDialog(this, "El mod '" + mod.getBaseName() + "' se eliminará de forma permanente, ¿realmente deseas eliminarlo?", "Confirmación de eliminación", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION)

@@ -4,12 +4,18 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.swing.JMenuItem;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -92,6 +98,10 @@ class ModsTest {
         assertEquals(ModFile.ModType.LITE_LOADER, lite.getType());
         assertFalse(lite.isEnabled());
 
+        ModFile empty = new ModFile();
+        assertTrue(empty.load(archive(new File(dir, "delta.jar"), "mcmod.info", "[]")));
+        assertNull(empty.getModName());
+
         ModFile bare = new ModFile();
         assertTrue(bare.load(archive(new File(dir, "gamma.zip"), "leeme.txt", "hola")));
         assertNull(bare.getModName());
@@ -103,6 +113,27 @@ class ModsTest {
         ProfilesTest.write(text, "x");
         assertFalse(new ModFile().load(text));
         assertFalse(new ModFile().load(new File(dir, "falta.jar")));
+    }
+
+    @Test
+    void menuOverTheEmptyAreaWithNoModSelectedActsOnNothing(@TempDir File home) throws Exception {
+        Launcher launcher = startWithVersion(home);
+        File installed = archive(new File(home, ".minecraft/mods/1.12.2/alfa.jar"), "mcmod.info", "[{\"name\":\"Alfa\"}]");
+        MainTabs tabs = launcher.getUserInterface().getMainPanel().getLinkPanel();
+        ModsPanel panel = Fixture.find(tabs, ModsPanel.class, p -> true);
+        JTable table = Fixture.find(panel, JTable.class, t -> true);
+        SwingUtilities.invokeAndWait(() -> tabs.setSelectedComponent(panel));
+        Fixture.await(() -> table.getRowCount() == 1);
+        for (String item : new String[] { "Renombrar", "Eliminar" }) {
+            SwingUtilities.invokeAndWait(() -> {
+                table.clearSelection();
+                table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+                        InputEvent.BUTTON3_DOWN_MASK, 10, table.getRowHeight() + 10, 1, true, MouseEvent.BUTTON3));
+            });
+            SwingUtilities.invokeAndWait(() -> Fixture.find(tabs.getRootPane(), JMenuItem.class, m -> m.isShowing() && m.getText().equals(item)).doClick());
+        }
+        assertTrue(installed.isFile());
+        assertEquals(1, table.getRowCount());
     }
 
     @Test
