@@ -30,7 +30,7 @@ public class LayerConverter {
         new PixelGrabber(image, 22, 0, 24, 22, pixels, 0, 24).grabPixels();
         // A fully white area is replaced with the default elytra texture
         if (this.isWhite(pixels))
-            graphics.drawImage(ImageIO.read(this.getClass().getResourceAsStream("/textures/elytra.png")), 22, 0, 46, 22, 22, 0, 46, 22, (ImageObserver) null);
+            graphics.drawImage(ImageIO.read(this.getClass().getResource("/textures/elytra.png")), 22, 0, 46, 22, 22, 0, 46, 22, (ImageObserver) null);
         else
             graphics.drawImage(image, 22, 0, 46, 22, 22, 0, 46, 22, (ImageObserver) null);
         graphics.dispose();

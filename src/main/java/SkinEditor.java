@@ -173,7 +173,7 @@ public class SkinEditor {
 		// With no skin loaded, the bundled default texture is drawn instead.
 		BufferedImage skin = skinImage;
 		if (skin == null) {
-			skin = ImageIO.read(getClass().getResourceAsStream("/textures/steve.png"));
+			skin = ImageIO.read(getClass().getResource("/textures/steve.png"));
 		}
 		
 		BufferedImage image;
@@ -262,7 +262,7 @@ public class SkinEditor {
 	public BufferedImage renderBack(boolean renderCape, boolean renderElytra, boolean applyClassic) throws IOException {
 		BufferedImage skin = skinImage;
 		if (skin == null) {
-			skin = ImageIO.read(getClass().getResourceAsStream("/textures/steve.png"));
+			skin = ImageIO.read(getClass().getResource("/textures/steve.png"));
 		}
 		
 		BufferedImage image;
@@ -365,7 +365,7 @@ public class SkinEditor {
 	public BufferedImage getElytraLeft() throws IOException {
 		BufferedImage cape = capeImage;
 		if (cape == null) {
-			cape = ImageIO.read(getClass().getResourceAsStream("/textures/elytra.png"));
+			cape = ImageIO.read(getClass().getResource("/textures/elytra.png"));
 		}
 
 		int scale = 144;
@@ -394,7 +394,7 @@ public class SkinEditor {
 	public BufferedImage getElytraRight() throws IOException {
 		BufferedImage cape = capeImage;
 		if (cape == null) {
-			cape = ImageIO.read(getClass().getResourceAsStream("/textures/elytra.png"));
+			cape = ImageIO.read(getClass().getResource("/textures/elytra.png"));
 		}
 
 		int scale = 144;

@@ -2,6 +2,7 @@ import java.awt.Font;
 import java.awt.FontFormatException;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.swing.ImageIcon;
 import javax.swing.SwingUtilities;
@@ -46,13 +47,13 @@ public class SkinEditorPanel extends javax.swing.JPanel implements Authenticatio
         buildLayout();
         this.launcher = launcher;
         this.tabs = tabs;
-        try
+        try (InputStream fontStream = getClass().getResource("/fonts/" + "Minecraft.ttf").openStream())
         {
-            // The font is loaded from the classpath. If it is missing or unreadable, the exception
-            // is ignored and previewLabel keeps the Tahoma font set during layout. A missing
-            // resource makes getResource return null, which throws a NullPointerException that
-            // this catch does not handle.
-            Font font = Font.createFont(Font.TRUETYPE_FONT, getClass().getResource("/fonts/" + "Minecraft.ttf").openStream());
+            // The font is loaded from the classpath, and its stream is closed after reading. If it
+            // is missing or unreadable, the exception is ignored and previewLabel keeps the Tahoma
+            // font set during layout. A missing resource makes getResource return null, which
+            // throws a NullPointerException that this catch does not handle.
+            Font font = Font.createFont(Font.TRUETYPE_FONT, fontStream);
             previewLabel.setFont(font.deriveFont(Font.BOLD, 12f));
         }
         catch (IOException | FontFormatException ignored) {}
@@ -856,9 +857,9 @@ public class SkinEditorPanel extends javax.swing.JPanel implements Authenticatio
     }// GEN-LAST:event_onOptionChanged
     
     private void toggleFrontBack(java.awt.event.ActionEvent evt) {// GEN-FIRST:event_toggleFrontBack
-        // The array is final and always has two slots, so this check always passes. If no render
-        // has happened yet, the slots are null and the icon is built from a null image.
-        if (previewImages != null && previewImages.length == 2)
+        // The array is final and always has two slots; they stay null until the first render,
+        // and then there is nothing to turn.
+        if (previewImages != null && previewImages.length == 2 && previewImages[0] != null)
         {
             // Flips showingFront, so updatePreview keeps showing the same side after options
             // change.
