@@ -83,6 +83,7 @@ public class ConfigDialogPanel extends JPanel implements ActionListener {
     public static String showDialog(Launcher launcher) 
     {
         JDialog dialog = new JDialog(launcher.getUserInterface().getFrame(), "Configurar Estado", true);
+        dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 
         ConfigDialogPanel configPanel = new ConfigDialogPanel(launcher);
 

@@ -76,6 +76,7 @@ public final class GeneralInfoPanel extends JPanel
 
     public String getAddress() 
     {
-        return ipField.getText();
+        // The example text is a hint, not an address.
+        return ipField.getText().equals("Ej.: 127.0.0.1:25565") ? "" : ipField.getText();
     }
 }

@@ -10,6 +10,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketException;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
@@ -165,13 +166,13 @@ public final class ServerStatus {
                 jsonBytes.write(buffer, 0, read);
                 remaining -= read;
             }
-            String json = new String(jsonBytes.toByteArray());
+            String json = new String(jsonBytes.toByteArray(), StandardCharsets.UTF_8);
             
             //7-Copiamos el json a una clase
             return mapper.fromJson(json, StatusResponse.class);
             
             
-        } catch (IOException ex) {
+        } catch (IOException | RuntimeException ex) {
             state = "Error";
             System.out.println("Error3"+ ex);
             return null;
@@ -183,7 +184,7 @@ public final class ServerStatus {
         host = address;
 
         if (address.contains(":")) {
-            String split[] = address.split(":");
+            String split[] = address.split(":", -1);
 
             if (split.length > 2) {
                 throw new IllegalArgumentException("[ServerStatus] La dirección ingresada no es válida.");
@@ -286,8 +287,9 @@ public final class ServerStatus {
         int index = description.indexOf("§");
         
         if (index != -1) {
-            String color = description.substring(index, index + 2);
-            return translateFormatting(description.replace(color, colorCodes.get(color)));
+            // Codes are read in lower case; an unknown code, or a '§' that ends the text, is dropped.
+            String color = description.substring(index, Math.min(index + 2, description.length()));
+            return translateFormatting(description.replace(color, colorCodes.getOrDefault(color.toLowerCase(), "")));
         }
         
         return "<html>" + description + "</html>";

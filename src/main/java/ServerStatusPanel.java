@@ -112,7 +112,7 @@ public final class ServerStatusPanel extends JPanel implements ActionListener {
 	 * returns true for a null or empty address, which resets the labels. It returns false for
 	 * addresses of 8 characters or fewer and when the refresh throws.
 	 */
-	public boolean updateServer(String address) {
+	public synchronized boolean updateServer(String address) {
 		// Comprobar el conexion al servidor de Skins
 		if (canConnect("skins.example", 80, 3000)) skinsValue.setText("<html><font color=green><b>Online</b></font></html>");
 		else {

@@ -5,7 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Container;
 import java.awt.Window;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -60,6 +66,37 @@ class ServerStatusTest {
         assertEquals("1/20", status.getPlayerCount());
         assertEquals(64, status.getFavicon().getWidth());
         assertEquals("<html><font color = rgb(85,230,85)>Servidor <b>de prueba</b></s></u></i> 127.0.0.1:" + port + "</html>", status.getMotd());
+    }
+
+    @Test
+    void descriptionCodesInUpperCaseUnknownOrAtTheEndAreRead() throws Exception {
+        ServerStatus status = new ServerStatus();
+        status.refresh(answerOnce("{\"version\":{\"name\":\"1.12.2\"},\"players\":{\"max\":5,\"online\":0},"
+                + "\"description\":{\"text\":\"\u00a7LHola \u00a7zmundo\u00a7\"}}"));
+        assertEquals("OnLine", status.getState());
+        assertEquals("<html><b>Hola mundo</html>", status.getMotd());
+    }
+
+    /** A server on a free port that answers one status request with the given JSON. */
+    private static String answerOnce(String json) throws Exception {
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (server; Socket client = server.accept()) {
+                DataInputStream in = new DataInputStream(client.getInputStream());
+                in.readNBytes(StandInGameServer.readVarInt(in));
+                in.readNBytes(StandInGameServer.readVarInt(in));
+                byte[] text = json.getBytes(StandardCharsets.UTF_8);
+                ByteArrayOutputStream packet = new ByteArrayOutputStream();
+                StandInGameServer.writeVarInt(packet, 0x00);
+                StandInGameServer.writeVarInt(packet, text.length);
+                packet.write(text);
+                StandInGameServer.writeVarInt(client.getOutputStream(), packet.size());
+                packet.writeTo(client.getOutputStream());
+            } catch (IOException e) {
+                System.out.println("answerOnce: " + e);
+            }
+        }).start();
+        return "127.0.0.1:" + server.getLocalPort();
     }
 
     @Test
