@@ -42,6 +42,7 @@ class LoadStateListener implements ChangeListener {
 									URI res = new URI(href);
 									OperatingSystem.openLink(res);
 								} catch (URISyntaxException ex) {
+									Launcher.getInstance().log("No se pudo abrir el enlace " + href, ex);
 								}
 								evt.preventDefault();
 								evt.stopPropagation();
