@@ -18,6 +18,8 @@ public final class GeneralInfoPanel extends JPanel
     //JTextField para ingresar la dirección
     JLabel ipLabel = new JLabel("IP Server: ");
     JTextField ipField = new JTextField();
+    //Texto de ejemplo que se muestra mientras no hay dirección guardada
+    private static final String ADDRESS_HINT = "Ej.: 127.0.0.1:25565";
     
     //Para organizar elementos
     GridBagConstraints c = new GridBagConstraints();
@@ -66,7 +68,7 @@ public final class GeneralInfoPanel extends JPanel
     private void loadAddress() {
         if (settings.getIpState() == null) 
         {
-            ipField.setText("Ej.: 127.0.0.1:25565");
+            ipField.setText(ADDRESS_HINT);
         }
         else 
         {
@@ -77,6 +79,6 @@ public final class GeneralInfoPanel extends JPanel
     public String getAddress() 
     {
         // The example text is a hint, not an address.
-        return ipField.getText().equals("Ej.: 127.0.0.1:25565") ? "" : ipField.getText();
+        return ipField.getText().equals(ADDRESS_HINT) ? "" : ipField.getText();
     }
 }
