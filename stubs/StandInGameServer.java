@@ -71,14 +71,7 @@ public class StandInGameServer {
                     + online + ",\"sample\":[]},\"description\":{\"text\":"
                     + StandIns.q("\u00a7aServidor \u00a7lde prueba\u00a7r " + address + ":" + port)
                     + "},\"favicon\":" + StandIns.q(FAVICON) + "}";
-            byte[] text = json.getBytes(UTF_8);
-            ByteArrayOutputStream packet = new ByteArrayOutputStream();
-            writeVarInt(packet, 0x00);
-            writeVarInt(packet, text.length);
-            packet.write(text);
-            writeVarInt(out, packet.size());
-            packet.writeTo(out);
-            out.flush();
+            writeStatus(out, json);
             System.out.println("[StandInGameServer] status for " + address + ":" + port + " (protocol " + protocol
                     + ", answer #" + online + ")");
 
@@ -98,6 +91,18 @@ public class StandInGameServer {
         } catch (IOException e) {
             System.out.println("[StandInGameServer] closing connection: " + e.getMessage());
         }
+    }
+
+    /** Writes a status reply packet: id 0x00, then the JSON as a length-prefixed UTF-8 string. */
+    static void writeStatus(OutputStream out, String json) throws IOException {
+        byte[] text = json.getBytes(UTF_8);
+        ByteArrayOutputStream packet = new ByteArrayOutputStream();
+        writeVarInt(packet, 0x00);
+        writeVarInt(packet, text.length);
+        packet.write(text);
+        writeVarInt(out, packet.size());
+        packet.writeTo(out);
+        out.flush();
     }
 
     static int readVarInt(InputStream in) throws IOException {

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Container;
 import java.awt.Window;
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
@@ -85,13 +84,7 @@ class ServerStatusTest {
                 DataInputStream in = new DataInputStream(client.getInputStream());
                 in.readNBytes(StandInGameServer.readVarInt(in));
                 in.readNBytes(StandInGameServer.readVarInt(in));
-                byte[] text = json.getBytes(StandardCharsets.UTF_8);
-                ByteArrayOutputStream packet = new ByteArrayOutputStream();
-                StandInGameServer.writeVarInt(packet, 0x00);
-                StandInGameServer.writeVarInt(packet, text.length);
-                packet.write(text);
-                StandInGameServer.writeVarInt(client.getOutputStream(), packet.size());
-                packet.writeTo(client.getOutputStream());
+                StandInGameServer.writeStatus(client.getOutputStream(), json);
             } catch (IOException e) {
                 System.out.println("answerOnce: " + e);
             }
