@@ -84,7 +84,7 @@ public class ChecksumDownloadable extends Downloadable
                 {
                     return "Descargas terminadas y sumas de comprobación emparejadas";
                 }
-                throw new RuntimeException(String.format("La suma de comprobación no coincide con la del archivo descargado (La suma de comprobación era %s, y del descargado %s)", new Object[]{remoteSha1, sha1}));
+                throw new RuntimeException(String.format("La suma de comprobación no coincide con la del archivo descargado (La suma de comprobación era %s, y del descargado %s)", remoteSha1, sha1));
             }
 
             if (!getFile().isFile())

@@ -48,7 +48,7 @@ public abstract class Downloadable
         expectedSize = size;
     }
 
-    public static String computeDigest(File file, String algorithm, int base)
+    public static String computeDigest(File file, String algorithm, int hexLength)
     {
         DigestInputStream inputStream = null;
         try 
@@ -66,8 +66,8 @@ public abstract class Downloadable
         {
             closeQuietly(inputStream);
         }
-        return String.format("%1$0" + base + "x", new Object[] { 
-            new BigInteger(1, inputStream.getMessageDigest().digest()) });
+        return String.format("%1$0" + hexLength + "x", 
+            new BigInteger(1, inputStream.getMessageDigest().digest()));
     }
 
     public abstract String download() throws IOException;
@@ -139,7 +139,7 @@ public abstract class Downloadable
         catch (IOException e) {}
     }
 
-    public static String copyAndDigest(InputStream inputStream, OutputStream outputStream, String algorithm, int base)
+    public static String copyAndDigest(InputStream inputStream, OutputStream outputStream, String algorithm, int hexLength)
             throws IOException
     {
         MessageDigest digest;
@@ -168,7 +168,7 @@ public abstract class Downloadable
             closeQuietly(inputStream);
             closeQuietly(outputStream);
         }
-        return String.format("%1$0" + base + "x", new Object[] {new BigInteger(1, digest.digest())});
+        return String.format("%1$0" + hexLength + "x", new BigInteger(1, digest.digest()));
     }
 
     public static void prepareFile(File file)

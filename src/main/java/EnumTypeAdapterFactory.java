@@ -18,12 +18,10 @@ public class EnumTypeAdapterFactory implements TypeAdapterFactory {
 		if (!rawType.isEnum()) {
 			return null;
 		} else {
-			final Map<String, Object> nameToConstant = new HashMap();
+			final Map<String, T> nameToConstant = new HashMap<>();
 			T[] constants = (T[]) rawType.getEnumConstants();
-			int count = constants.length;
 
-			for (int i = 0; i < count; ++i) {
-				T constant = constants[i];
+			for (T constant : constants) {
 				nameToConstant.put(toName(constant), constant);
 			}
 
@@ -43,7 +41,7 @@ public class EnumTypeAdapterFactory implements TypeAdapterFactory {
 						in.nextNull();
 						return null;
 					} else {
-						return (T) nameToConstant.get(in.nextString());
+						return nameToConstant.get(in.nextString());
 					}
 				}
 			};

@@ -1,7 +1,6 @@
 import java.awt.Color;
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -67,13 +66,13 @@ public class LauncherEvent {
 
         GsonBuilder builder = new GsonBuilder();
         builder.registerTypeAdapterFactory(new EnumTypeAdapterFactory());
-        builder.registerTypeAdapter((Type) Date.class, new DateTypeAdapter());
-        builder.registerTypeAdapter((Type) File.class, new FileTypeAdapter());
+        builder.registerTypeAdapter(Date.class, new DateTypeAdapter());
+        builder.registerTypeAdapter(File.class, new FileTypeAdapter());
 
         // Register as both legacy and new type name
-        builder.registerTypeAdapter((Type) UserAuthenticator.class,
+        builder.registerTypeAdapter(UserAuthenticator.class,
                 new UserAuthenticatorTypeAdapter());
-        builder.registerTypeAdapter((Type) LegacyAuthenticator.class,
+        builder.registerTypeAdapter(LegacyAuthenticator.class,
                 new UserAuthenticatorTypeAdapter());
 
         builder.enableComplexMapKeySerialization();

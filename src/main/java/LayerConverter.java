@@ -1,7 +1,6 @@
 import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.image.BufferedImage;
-import java.awt.image.ImageObserver;
 import java.awt.image.PixelGrabber;
 import java.io.IOException;
 
@@ -24,15 +23,15 @@ public class LayerConverter {
         BufferedImage converted = new BufferedImage(this.skinWidth, this.skinHeight, BufferedImage.TYPE_INT_ARGB);
         Graphics graphics = converted.getGraphics();
         // Copies the area x 0..22, y 0..17 unchanged to the same position.
-        graphics.drawImage(image, 0, 0, 22, 17, 0, 0, 22, 17, (ImageObserver) null);
+        graphics.drawImage(image, 0, 0, 22, 17, 0, 0, 22, 17, null);
         // 528 = 24 x 22 pixels, the area x 22..46, y 0..22.
         int[] pixels = new int[528];
         new PixelGrabber(image, 22, 0, 24, 22, pixels, 0, 24).grabPixels();
         // A fully white area is replaced with the default elytra texture
         if (this.isWhite(pixels))
-            graphics.drawImage(ImageIO.read(this.getClass().getResource("/textures/elytra.png")), 22, 0, 46, 22, 22, 0, 46, 22, (ImageObserver) null);
+            graphics.drawImage(ImageIO.read(this.getClass().getResource("/textures/elytra.png")), 22, 0, 46, 22, 22, 0, 46, 22, null);
         else
-            graphics.drawImage(image, 22, 0, 46, 22, 22, 0, 46, 22, (ImageObserver) null);
+            graphics.drawImage(image, 22, 0, 46, 22, 22, 0, 46, 22, null);
         graphics.dispose();
         return converted;
     }

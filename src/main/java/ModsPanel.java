@@ -348,7 +348,7 @@ public final class ModsPanel extends JPanel implements StatusListener, ActionLis
                 if (mod.rename(newName)) {
                     // A rename only changes the file column, so just that cell is updated before
                     // the config is saved.
-                    this.tableModel.setValueAt((Object) newName, row, 0);
+                    this.tableModel.setValueAt(newName, row, 0);
                     this.launcher.getModManager().saveConfig();
                 } else {
                     this.launcher.log("[Mods] No se pudo cambiar el nombre al mod '" + mod.getBaseName() + "'", Color.RED);
@@ -408,8 +408,8 @@ public final class ModsPanel extends JPanel implements StatusListener, ActionLis
             // Only the primary key is checked, whatever column is clicked. A click on another
             // column while sorted descending therefore clears sorting instead of sorting that
             // column.
-            List sortKeys = getSortKeys();
-            if (sortKeys.size() > 0 && ((RowSorter.SortKey) sortKeys.get(0)).getSortOrder() == SortOrder.DESCENDING) {
+            List<? extends RowSorter.SortKey> sortKeys = getSortKeys();
+            if (sortKeys.size() > 0 && sortKeys.get(0).getSortOrder() == SortOrder.DESCENDING) {
                 setSortKeys(null);
                 return;
             }

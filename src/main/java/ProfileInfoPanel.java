@@ -71,9 +71,8 @@ public final class ProfileInfoPanel extends JPanel {
         constraints.gridheight = gridheight;
         constraints.weightx = weightX;
         constraints.weighty = weightY;
-        // 2 is GridBagConstraints.HORIZONTAL, so components stretch across their cell but keep
-        // their height.
-        constraints.fill = 2;
+        // Components stretch across their cell but keep their height.
+        constraints.fill = GridBagConstraints.HORIZONTAL;
         constraints.insets = insets;
         add(component, constraints);
     }
@@ -154,11 +153,10 @@ public final class ProfileInfoPanel extends JPanel {
             @Override
             public void actionPerformed(ActionEvent actionEvent) {
                 JFileChooser chooser = new JFileChooser();
-                // 1 is JFileChooser.DIRECTORIES_ONLY.
-                chooser.setFileSelectionMode(1);
+                chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
                 chooser.setAcceptAllFileFilterUsed(false);
-                // 0 is JFileChooser.APPROVE_OPTION; a cancelled dialog leaves the field unchanged.
-                if (chooser.showOpenDialog(ProfileInfoPanel.this) == 0) {
+                // A cancelled dialog leaves the field unchanged.
+                if (chooser.showOpenDialog(ProfileInfoPanel.this) == JFileChooser.APPROVE_OPTION) {
                     File selectedFile = chooser.getSelectedFile();
                     gameLocationField.setText(selectedFile.getAbsolutePath());
                     // Explicit call; the document listener fires too, so the game dir is set twice
@@ -211,7 +209,7 @@ public final class ProfileInfoPanel extends JPanel {
             } else {
                 gameLocationField.setEnabled(false);
                 browseButton.setEnabled(false);
-                launcherSettings.getEditedProfile().setGameDir((File)null);
+                launcherSettings.getEditedProfile().setGameDir(null);
             }
         } else if (component == gameLocationField) {
             File newFile = new File(gameLocationField.getText());
@@ -226,7 +224,7 @@ public final class ProfileInfoPanel extends JPanel {
             } else {
                 widthField.setEnabled(false);
                 heightField.setEnabled(false);
-                launcherSettings.getEditedProfile().setResolution((LaunchSettings.Resolution)null);
+                launcherSettings.getEditedProfile().setResolution(null);
             }
         } else if (component == widthField) {
             try {
@@ -237,7 +235,7 @@ public final class ProfileInfoPanel extends JPanel {
                 LaunchSettings.Resolution newResolution = new LaunchSettings.Resolution(width, height);
                 launcherSettings.getEditedProfile().setResolution(newResolution);
             } catch (NumberFormatException ex) {
-                launcherSettings.getEditedProfile().setResolution((LaunchSettings.Resolution)null);
+                launcherSettings.getEditedProfile().setResolution(null);
             }
         }
     }

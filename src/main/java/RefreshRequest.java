@@ -7,7 +7,7 @@ public class RefreshRequest {
     * Refresh that keeps the current profile; selectedProfile is sent as null.
     */
    public RefreshRequest(LoginSession session) {
-      this(session, (GameProfile)null);
+      this(session, null);
    }
 
    public RefreshRequest(LoginSession session, GameProfile selectedProfile) {

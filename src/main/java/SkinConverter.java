@@ -2,7 +2,6 @@ import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
-import java.awt.image.ImageObserver;
 
 /**
  * Normalizes a skin to a 64x64 ARGB image and detects the arm model from its pixels.
@@ -27,7 +26,7 @@ public class SkinConverter {
 		BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
 
 		Graphics g = image.getGraphics();
-		g.drawImage(input, 0, 0, (ImageObserver) null);
+		g.drawImage(input, 0, 0, null);
 
 		// pixels is the live buffer of image, so later writes change the returned image directly.
 		pixels = ((DataBufferInt) image.getRaster().getDataBuffer()).getData();

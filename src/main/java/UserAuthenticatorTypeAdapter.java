@@ -13,7 +13,7 @@ public class UserAuthenticatorTypeAdapter implements JsonDeserializer<UserAuthen
       UserAuthenticator authenticator = new LoginSession();
       if (json == null)
          return authenticator;
-      Map properties = (Map)context.deserialize(json, Map.class);
+      Map properties = context.deserialize(json, Map.class);
       authenticator.setUserProperties(properties);
       return authenticator;
    }

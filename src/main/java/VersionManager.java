@@ -108,14 +108,14 @@ public class VersionManager
         Map<VersionType, Integer> typeCounts = new EnumMap<VersionType, Integer>(VersionType.class);
         for (VersionType type : VersionType.values())
         {
-            typeCounts.put(type, Integer.valueOf(0));
+            typeCounts.put(type, 0);
         }
 
         for (VersionInfo version : new ArrayList<>(localRepo.getVersions()))
         {
             if ((version.getType() == null) || (version.getReleased() == null)) continue;
             VersionType type = version.getType();
-            if ((filter != null) && ((!filter.getTypes().contains(type)) || (typeCounts.get(type).intValue() >= filter.getLimit())))
+            if ((filter != null) && ((!filter.getTypes().contains(type)) || (typeCounts.get(type) >= filter.getLimit())))
             {
                 continue;
             }
@@ -128,7 +128,7 @@ public class VersionManager
         {
             if ((version.getType() == null) || (version.getReleased() == null)) continue;
             VersionType type = version.getType();
-            if ((lookup.containsKey(version.getNumber())) || (filter != null) && ((!filter.getTypes().contains(type)) || (typeCounts.get(type).intValue() >= filter.getLimit())))
+            if ((lookup.containsKey(version.getNumber())) || (filter != null) && ((!filter.getTypes().contains(type)) || (typeCounts.get(type) >= filter.getLimit())))
             {
                 continue;
             }
@@ -138,7 +138,7 @@ public class VersionManager
             versions.add(syncVersion);
             if (filter != null)
             {
-                typeCounts.put(type, Integer.valueOf(((Integer) typeCounts.get(type)).intValue() + 1));
+                typeCounts.put(type, typeCounts.get(type) + 1);
             }
         }
 
@@ -408,7 +408,7 @@ public class VersionManager
     {
         if ((version instanceof CompleteVersion))
         {
-            version = ((CompleteVersion) version).copy();
+            version = version.copy();
         }
 
         VersionList versions = getLocalRepo();

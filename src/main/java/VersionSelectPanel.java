@@ -244,7 +244,7 @@ public final class VersionSelectPanel extends JPanel implements EventListener2 {
             // saved copy of them.
             if(newTypes.equals(LaunchSettings.DEFAULT_RELEASE_TYPES)) {
                 // Usar defecto
-                settings.setAllowedReleaseTypes((Set<VersionType>)null);
+                settings.setAllowedReleaseTypes(null);
             } else {
                 // Usar tipo customizado
                 settings.setAllowedReleaseTypes(newTypes);
@@ -269,10 +269,9 @@ public final class VersionSelectPanel extends JPanel implements EventListener2 {
                 this.populateBuilds(selectedInfo);
             }   else if(selected instanceof LatestVersionItem) {
                 // Versión más reciente
-                String latestVersion = null;
                 // Null last-version id means always launch the newest version; Forge builds are
                 // still listed for the current newest one.
-                this.parent.getEditedProfile().setLastVersionId(latestVersion);
+                this.parent.getEditedProfile().setLastVersionId(null);
 
                 // Refrescar la lista de Forge para usar la versión más reciente
                 selectedInfo = ((LatestVersionItem)selected).getVersion().getTargetVersion();
@@ -287,7 +286,7 @@ public final class VersionSelectPanel extends JPanel implements EventListener2 {
         // Habilitación de MinecraftForge
         } else if(component == this.forgeCheck) {
             LaunchSettings settings = this.parent.getEditedProfile();
-            settings.setUseForge(Boolean.valueOf(this.forgeCheck.isSelected()));
+            settings.setUseForge(this.forgeCheck.isSelected());
 
             // Actualizar lista de Forge
             this.forgeBuildCombo.setEnabled(this.forgeCheck.isSelected());
@@ -344,22 +343,22 @@ public final class VersionSelectPanel extends JPanel implements EventListener2 {
      * with no builds Forge is switched off and unticked.
      */
     private void populateBuilds(VersionInfo version) {
-        List builds = version.getFiles();
+        List<VersionFile> builds = version.getFiles();
         String build = this.parent.getEditedProfile().getForgeLastVersionId();
         VersionFile versionFile = null;
-        VersionFile latestVersionFile = null;
+        VersionFile recommendedBuild = null;
 
         // Reemplazar lista
         this.forgeBuildCombo.removeAllItems();
 
         if(builds.size() > 0) {
-            for(VersionFile possibleBuild : (List<VersionFile>)builds) {
+            for(VersionFile possibleBuild : builds) {
                 if(possibleBuild.getName().equals(build)) {
                     versionFile = possibleBuild;
                 }
 
-                if(latestVersionFile == null && possibleBuild.isEnabled()) {
-                    latestVersionFile = possibleBuild;
+                if(recommendedBuild == null && possibleBuild.isEnabled()) {
+                    recommendedBuild = possibleBuild;
                 }
 
                 // Agregar build a la lista
@@ -367,8 +366,8 @@ public final class VersionSelectPanel extends JPanel implements EventListener2 {
             }
 
             // Sin build guardada, seleccionar la primera recomendada
-            if(versionFile == null && latestVersionFile != null) {
-                versionFile = latestVersionFile;
+            if(versionFile == null && recommendedBuild != null) {
+                versionFile = recommendedBuild;
             }
 
             if(versionFile != null) {
@@ -431,7 +430,7 @@ public final class VersionSelectPanel extends JPanel implements EventListener2 {
         public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
             if(value instanceof VersionFile) {
                 VersionFile versionFile = (VersionFile)value;
-                value = String.format("%s %s", new Object[] { versionFile.getName(), versionFile.isEnabled() ? "(R)" : "" });
+                value = String.format("%s %s", versionFile.getName(), versionFile.isEnabled() ? "(R)" : "");
             }
 
             super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
@@ -448,7 +447,7 @@ public final class VersionSelectPanel extends JPanel implements EventListener2 {
 
                 String versionType = versionInfo.getType().getName();
                 String name = versionInfo.getNumber();
-                value = String.format("%s %s", new Object[] { versionType, name });
+                value = String.format("%s %s", versionType, name);
             }
 
             super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
