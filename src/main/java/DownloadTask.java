@@ -126,7 +126,7 @@ public final class DownloadTask
                 downloadable.setStartTime(System.currentTimeMillis());
             }
 
-            if (downloadable.getAttempts() > 5)
+            if (downloadable.getAttempts() > MAX_ATTEMPTS)
             {
                 if (trackFailures)
                 {

@@ -243,7 +243,7 @@ public class SkinEditor {
 			g = combined.createGraphics();
 			
 			// With height 192 this is 6*8-7 = 41, about shoulder level on the scaled body.
-			int y = ((height / 32) * 8) - 7;
+			int y = ((height / skinHeight) * 8) - 7;
 			g.drawImage(left, null, (combined.getWidth() - left.getWidth()) / 2, y);
 			g.drawImage(right, null, (combined.getWidth() - right.getWidth()) / 2, y);
 			// The body is drawn last so it sits in front of the wings.
@@ -324,7 +324,7 @@ public class SkinEditor {
 			// On the back the body is drawn first and the wing image goes on top of it.
 			g.drawImage(image, null, (combined.getWidth() - image.getWidth()) / 2, 0);
 			
-			int y = ((height / 32) * 8) - 7;
+			int y = ((height / skinHeight) * 8) - 7;
 			g.drawImage(left, null, (combined.getWidth() - left.getWidth()) / 2, y);
 			g.dispose();
 			
