@@ -22,8 +22,6 @@ public abstract class FileVersionProvider extends VersionList {
 			String json = readText(path);
 			CompleteVersion complete = this.jsonMapper.fromJson(json, CompleteVersion.class);
 
-			version.getType();
-
 			replacePartialWithFull(partial, complete);
 
 			return complete;

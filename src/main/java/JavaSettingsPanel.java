@@ -75,13 +75,13 @@ public final class JavaSettingsPanel extends JPanel {
      * suggested default in the field.
      */
     protected void loadSettings() {
-        String str;
+        String value;
 
         // Cargar ruta del ejecutable Java
-        str = this.parent.getEditedProfile().getJavaDir();
-        if(str != null) {
+        value = this.parent.getEditedProfile().getJavaDir();
+        if(value != null) {
             this.javaExeCheck.setSelected(true);
-            this.javaPathField.setText(str);
+            this.javaPathField.setText(value);
             this.browseButton.setEnabled(true);
         } else {
             this.javaExeCheck.setSelected(false);
@@ -95,18 +95,18 @@ public final class JavaSettingsPanel extends JPanel {
         this.onComponentChanged(this.javaExeCheck);
 
         // Cargar Argumentos JVM
-        str = this.parent.getEditedProfile().getJavaArgs();
-        if(str != null) {
+        value = this.parent.getEditedProfile().getJavaArgs();
+        if(value != null) {
             this.jvmArgsCheck.setSelected(true);
-            this.jvmArgsField.setText(str);
+            this.jvmArgsField.setText(value);
         } else {
             this.jvmArgsCheck.setSelected(false);
             // A 32-bit JVM gets a 512M heap and any other data model gets 1G; the G1 flags are
             // appended in both cases.
-            String str2 = "32".equals(System.getProperty("sun.arch.data.model")) ? "-Xmx512M" : "-Xmx1G";
-            str2 += " -XX:+UnlockExperimentalVMOptions -XX:+UseG1GC -XX:G1NewSizePercent=20 -XX:G1ReservePercent=20 -XX:MaxGCPauseMillis=50 -XX:G1HeapRegionSize=32M";
+            String defaultArgs = "32".equals(System.getProperty("sun.arch.data.model")) ? "-Xmx512M" : "-Xmx1G";
+            defaultArgs += " -XX:+UnlockExperimentalVMOptions -XX:+UseG1GC -XX:G1NewSizePercent=20 -XX:G1ReservePercent=20 -XX:MaxGCPauseMillis=50 -XX:G1HeapRegionSize=32M";
 
-            this.jvmArgsField.setText(str2);
+            this.jvmArgsField.setText(defaultArgs);
         }
         this.onComponentChanged(this.jvmArgsCheck);
         // Puts the caret at the start so the front of a long argument line stays in view.
@@ -194,8 +194,6 @@ public final class JavaSettingsPanel extends JPanel {
      * box is ticked, otherwise null.
      */
     protected void onComponentChanged(Component component) {
-        String str;
-
         // Checkbox de ejecutable Java
         if(component == this.javaExeCheck) {
             if(this.javaExeCheck.isSelected()) {
@@ -211,8 +209,7 @@ public final class JavaSettingsPanel extends JPanel {
         // Ruta de ejecutable Java
         } else if(component == this.javaPathField) {
             if(this.javaExeCheck.isSelected()) {
-                str = this.javaPathField.getText();
-                this.parent.getEditedProfile().setJavaDir(str);
+                this.parent.getEditedProfile().setJavaDir(this.javaPathField.getText());
             } else {
                 this.parent.getEditedProfile().setJavaDir(null);
             }
@@ -230,8 +227,7 @@ public final class JavaSettingsPanel extends JPanel {
         // Argumentos JVM
         } else if(component == this.jvmArgsField) {
             if(this.jvmArgsCheck.isSelected()) {
-                str = this.jvmArgsField.getText();
-                this.parent.getEditedProfile().setJavaArgs(str);
+                this.parent.getEditedProfile().setJavaArgs(this.jvmArgsField.getText());
             } else {
                 this.parent.getEditedProfile().setJavaArgs(null);
             }

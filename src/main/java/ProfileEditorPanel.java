@@ -143,7 +143,6 @@ public final class ProfileEditorPanel extends JPanel implements ActionListener {
                 File launcher_profiles = new File(dir, "launcher_profiles.json");
                 File options = new File(dir, "options.txt");
                 File failedPack200File = new File(dir, "libraries/com/mojang/laulib/1.0/laulib-1.0.jar");
-                new File(dir, "libraries/com/mojang/laulib/1.0/laulib-1.0.jar");
                 // Files that cannot be deleted now are scheduled for deletion at JVM exit, which
                 // comes right after.
                 if (!FileUtils.deleteQuietly(launcher_profiles)) launcher_profiles.deleteOnExit();

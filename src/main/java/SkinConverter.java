@@ -21,9 +21,7 @@ public class SkinConverter {
 		if (input == null) {
 			return null;
 		}
-		int w = width;
-		int h = height;
-		BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
 
 		Graphics g = image.getGraphics();
 		g.drawImage(input, 0, 0, null);
