@@ -38,13 +38,13 @@ public class CardPanel extends JPanel {
 	}
 
 	public void refreshState() {
-		UserAuthenticator u = this.launcher.getLauncherEvent().getSelectedProfile().getAuthentication();
+		UserAuthenticator authenticator = this.launcher.getLauncherEvent().getSelectedProfile().getAuthentication();
 
 		// Both cards are refreshed before the switch, so whichever one shows is current.
 		this.disconnectedPanel.refresh();
 		this.connectedPanel.updateState();
 
-		if (u.canSignIn()) {
+		if (authenticator.canSignIn()) {
 			this.cardLayout.show(this, "Conectado");
 		} else {
 			this.cardLayout.show(this, "No Conectado");

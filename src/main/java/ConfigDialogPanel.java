@@ -48,11 +48,11 @@ public class ConfigDialogPanel extends JPanel implements ActionListener {
         cancelButton.addActionListener(this);
     }
     
-    private void addComponent(Component comp, int x, int y, int width, int height, int xWeight, int yWeight) 
+    private void addComponent(Component comp, int row, int col, int width, int height, int xWeight, int yWeight) 
     {
     
-        constraints.gridx = y;
-        constraints.gridy = x;
+        constraints.gridx = col;
+        constraints.gridy = row;
 
         //Ancho y alto en columnas
         constraints.gridwidth = width;

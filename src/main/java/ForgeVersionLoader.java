@@ -85,7 +85,7 @@ public class ForgeVersionLoader extends VersionList {
 	}
 	
 	@Override
-	public boolean hasAllFiles(CompleteVersion version, OperatingSystem file, String os) {
+	public boolean hasAllFiles(CompleteVersion version, OperatingSystem os, String userAgent) {
 		return true;
 	}
 	

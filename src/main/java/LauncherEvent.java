@@ -152,14 +152,14 @@ public class LauncherEvent {
         // name differs from the key.
         for (final Iterator<Map.Entry<String, LaunchSettings>> it =
                 this.profiles.entrySet().iterator(); it.hasNext();) {
-            final Map.Entry<String, LaunchSettings> p = it.next();
-            final LaunchSettings v = p.getValue();
-            final String n = v.getName();
-            if (n == null || n.isEmpty()) {
-                final String k = p.getKey();
-                final int kl = k.length();
-                if (kl > 0 && kl < 32)
-                    v.setName(k);
+            final Map.Entry<String, LaunchSettings> entry = it.next();
+            final LaunchSettings profile = entry.getValue();
+            final String name = profile.getName();
+            if (name == null || name.isEmpty()) {
+                final String key = entry.getKey();
+                final int keyLength = key.length();
+                if (keyLength > 0 && keyLength < 32)
+                    profile.setName(key);
                 else
                     it.remove();
                 continue;

@@ -95,8 +95,8 @@ public class LocalVersionRepository extends FileVersionProvider {
 	}
 
 	@Override
-	public boolean hasAllFiles(CompleteVersion version, OperatingSystem file, String os) {
-		Iterator<String> files = version.getRequiredFiles(file, os).iterator();
+	public boolean hasAllFiles(CompleteVersion version, OperatingSystem os, String userAgent) {
+		Iterator<String> files = version.getRequiredFiles(os, userAgent).iterator();
 		String path;
 
 		do {

@@ -1,6 +1,6 @@
 /**
- * Callback receiving a profile inventory with a mod identifier.
+ * Callback receiving a game process with one line of its output.
  */
 public interface ResultCallback {
-   void onResult(GameProcess profInv, String modId);
+   void onResult(GameProcess process, String line);
 }

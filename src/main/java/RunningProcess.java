@@ -11,7 +11,7 @@ import com.google.common.base.MoreObjects;
 public class RunningProcess extends AbstractGameProcess {
 
     /**
-     * Initial capacity passed to CollectionFactory for the filtered lines.
+     * Initial capacity of the list holding the filtered lines.
      */
     private static final int INITIAL_LINE_CAPACITY = 5;
     /**

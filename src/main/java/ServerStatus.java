@@ -132,16 +132,16 @@ public final class ServerStatus {
             dataOut.write(new byte[]{0x01, 0x00});
             
             //4-Leemos el json de nuestra conexion
-            DataInputStream inn = new DataInputStream(input);
+            DataInputStream dataIn = new DataInputStream(input);
             
             //4-1 Packet size (se descarta)
-            readVarInt(inn);
+            readVarInt(dataIn);
             
             //4-2 Packet ID
-            int packetID = readVarInt(inn);
+            int packetID = readVarInt(dataIn);
            
             //4-3 length of the json
-            int stringLength = readVarInt(inn);
+            int stringLength = readVarInt(dataIn);
             
             //5-Verificamos que sea el paquete requerido
             if (packetID == -1) {
@@ -159,7 +159,7 @@ public final class ServerStatus {
             byte[] buffer = new byte[8192];
             int remaining = stringLength;
             while (remaining > 0) {
-                int read = inn.read(buffer, 0, Math.min(buffer.length, remaining));
+                int read = dataIn.read(buffer, 0, Math.min(buffer.length, remaining));
                 if (read == -1) {
                     throw new IOException("Premature end of stream.");
                 }
@@ -232,43 +232,43 @@ public final class ServerStatus {
         }
     }
     
-    public void writeVarInt(DataOutputStream out, int paramInt) throws IOException {
+    public void writeVarInt(DataOutputStream out, int value) throws IOException {
         while (true) {
-            if ((paramInt & 0xFFFFFF80) == 0) {
-                out.writeByte(paramInt);
+            if ((value & 0xFFFFFF80) == 0) {
+                out.writeByte(value);
                 return;
             }
             
-            out.writeByte(paramInt & 0x7F | 0x80);
-            paramInt >>>= 7;
+            out.writeByte(value & 0x7F | 0x80);
+            value >>>= 7;
         }
     }
     
     public int readVarInt(DataInputStream in) throws IOException {
-        int i = 0;
-        int j = 0;
+        int value = 0;
+        int bytesRead = 0;
         
         while (true) {
-            int k = in.readByte();
+            int currentByte = in.readByte();
             
-            i |= (k & 0x7F) << j++ * 7;
+            value |= (currentByte & 0x7F) << bytesRead++ * 7;
             
-            if (j > 5) {
+            if (bytesRead > 5) {
                 throw new RuntimeException("VarInt too big");
             }
             
-            if ((k & 0x80) != 128) {
+            if ((currentByte & 0x80) != 128) {
                 break;
             }
         }
         
-        return i;
+        return value;
     }
     
-    public void writeString(DataOutputStream out, String paramString) throws IOException {
+    public void writeString(DataOutputStream out, String text) throws IOException {
         
-        writeVarInt(out, paramString.length());
-        out.writeBytes(paramString);
+        writeVarInt(out, text.length());
+        out.writeBytes(text);
     }
     
     public BufferedImage decodeFavicon(String base64Image) {

@@ -2,7 +2,7 @@
  * Receives launcher status updates while enabled.
  */
 public interface StatusListener {
-    void onStatus(ModManager status);
+    void onStatus(ModManager manager);
 
     boolean isEnabled();
 }

@@ -34,11 +34,11 @@ public final class VisibilityPanel extends JPanel
         initialize();
     }
     
-    private void addComponent(Component comp, int x, int y, int width, int height, int xWeight, int yWeight)
+    private void addComponent(Component comp, int row, int col, int width, int height, int xWeight, int yWeight)
     {
-        //Posición en x,y
-        c.gridx = y;
-        c.gridy = x;
+        //Posición en fila y columna
+        c.gridx = col;
+        c.gridy = row;
 
         //Ancho y alto en columnas
         c.gridwidth = width;
