@@ -88,7 +88,7 @@ public final class DisconnectedPanel extends JPanel implements ActionListener {
             session.setUsername(username);
             session.setPassword(password);
             session.login();
-            profile.setTypo(password.isEmpty() ? "NoPremium" : "LauncherFenix");
+            profile.setAccountType(password.isEmpty() ? "NoPremium" : "LauncherFenix");
             launcher.getLauncherEvent().saveProfiles();
             launcher.getLauncherEvent().fireListeners();
             launcher.log("Sesión iniciada como " + session.getSelectedProfile().getName());

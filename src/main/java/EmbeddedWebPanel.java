@@ -36,7 +36,7 @@ public class EmbeddedWebPanel implements SkinEditorView {
 					EmbeddedWebPanel.this.webEngine.getLoadWorker().stateProperty().addListener(
 						new LoadStateListener(EmbeddedWebPanel.this));
 					if (EmbeddedWebPanel.this.pendingUrl != null) {
-						setTitle(pendingUrl);
+						loadUrl(pendingUrl);
 					}
 				}
 				group.getChildren().add(EmbeddedWebPanel.this.webView);
@@ -45,14 +45,14 @@ public class EmbeddedWebPanel implements SkinEditorView {
 	}
 
 	@Override
-	public void setTitle(String title) {
+	public void loadUrl(String url) {
 		synchronized (lock) {
-			this.pendingUrl = title;
+			this.pendingUrl = url;
 			if (this.webEngine != null) {
 				Platform.runLater(new Runnable() {
 					@Override
 					public void run() {
-						EmbeddedWebPanel.this.webEngine.load(title);
+						EmbeddedWebPanel.this.webEngine.load(url);
 					}
 				});
 			}

@@ -28,7 +28,7 @@ public class ForgeRelease {
 		}
 
 		@Override
-		public boolean isEnabled() {
+		public boolean isRecommended() {
 			return this.recommended;
 		}
 	}

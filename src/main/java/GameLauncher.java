@@ -67,7 +67,7 @@ public class GameLauncher implements DownloadTaskListener, ProcessListener {
         VersionManager versionManager = this.launcher.getVersionManager();
         VersionSyncInfo syncInfo = profile.getLastVersionId() == null ? null : versionManager.getSyncInfo(profile.getLastVersionId());
         if (syncInfo == null || syncInfo.getTargetVersion() == null) {
-            List<VersionSyncInfo> versions = versionManager.getFilteredVersions(profile.createVersionList());
+            List<VersionSyncInfo> versions = versionManager.getFilteredVersions(profile.createVersionFilter());
             syncInfo = versions.isEmpty() ? null : versions.get(0);
         }
         if (syncInfo == null) {
@@ -121,7 +121,7 @@ public class GameLauncher implements DownloadTaskListener, ProcessListener {
         values.put("auth_player_name", player.getName());
         values.put("auth_uuid", player.getId());
         values.put("auth_access_token", auth.getAccessToken());
-        values.put("user_type", "NoPremium".equals(profile.getTypo()) ? "legacy" : "mojang");
+        values.put("user_type", "NoPremium".equals(profile.getAccountType()) ? "legacy" : "mojang");
         values.put("version_name", version.getVersionName());
         values.put("version_type", version.getType().getName());
         values.put("game_directory", gameDir.getAbsolutePath());

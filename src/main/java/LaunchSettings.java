@@ -16,7 +16,7 @@ public class LaunchSettings {
 			480);
 
 	/**
-	 * Used by createVersionList whenever allowedReleaseTypes is null. The set is public and
+	 * Used by createVersionFilter whenever allowedReleaseTypes is null. The set is public and
 	 * mutable, so a change affects every later version list.
 	 */
 	public static final Set<VersionType> DEFAULT_RELEASE_TYPES = new HashSet<VersionType>(
@@ -142,11 +142,11 @@ public class LaunchSettings {
 		this.allowedReleaseTypes = allowedReleaseTypes;
 	}
 
-	public String getTypo() {
+	public String getAccountType() {
 		return typo;
 	}
 
-	public void setTypo(String typo) {
+	public void setAccountType(String typo) {
 		this.typo = typo;
 	}
 
@@ -179,7 +179,7 @@ public class LaunchSettings {
 	 * 
 	 * @return The version filter
 	 */
-	public VersionFilter createVersionList() {
+	public VersionFilter createVersionFilter() {
 		VersionFilter vl = new VersionFilter(TypeRegistry.getInstance())
 				.setMaxCount(Integer.MAX_VALUE);
 		// Only a null set falls back to the defaults. An empty set is passed on as an empty type

@@ -249,7 +249,7 @@ public class ModManager implements DataListener {
         }
 
         if (versionSync == null) {
-            List<VersionSyncInfo> versions = launcher.getVersionManager().getFilteredVersions(selectedProfile.createVersionList());
+            List<VersionSyncInfo> versions = launcher.getVersionManager().getFilteredVersions(selectedProfile.createVersionFilter());
             if (!versions.isEmpty()) {
                 versionSync = versions.get(0);
             }

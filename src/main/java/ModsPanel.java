@@ -257,7 +257,7 @@ public final class ModsPanel extends JPanel implements StatusListener, ActionLis
             VersionSyncInfo info = version == null ? null : this.launcher.getVersionManager().getSyncInfo(version);
             if (info == null || info.getTargetVersion() == null) {
                 // Without a known version id the newest version of the profile's filtered list is used
-                List<VersionSyncInfo> versions = this.launcher.getVersionManager().getFilteredVersions(settings.createVersionList());
+                List<VersionSyncInfo> versions = this.launcher.getVersionManager().getFilteredVersions(settings.createVersionFilter());
                 info = versions.isEmpty() ? null : versions.get(0);
             }
             if (info != null && info.getTargetVersion().isInstalled()) {

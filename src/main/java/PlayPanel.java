@@ -129,14 +129,14 @@ public final class PlayPanel extends JPanel implements DataListener, EventListen
      * Logout is disabled only while a launch is running.
      */
     public void updateState() {
-        boolean busyState = true;
-        boolean authState = true;
+        boolean playEnabled = true;
+        boolean logoutEnabled = true;
 
         LaunchSettings selectedProfile = launcher.getLauncherEvent().getSelectedProfile();
         UserAuthenticator auth = selectedProfile.getAuthentication();
 
-        if (launcher.getGameLauncher().isWorking()) { busyState = false; authState = false; }
-        if(launcher.getVersionManager().getFilteredVersions(selectedProfile.createVersionList()).size() <= 0){ busyState = false; }
+        if (launcher.getGameLauncher().isWorking()) { playEnabled = false; logoutEnabled = false; }
+        if(launcher.getVersionManager().getFilteredVersions(selectedProfile.createVersionFilter()).size() <= 0){ playEnabled = false; }
 
         // The texts change only when sign-in is possible; otherwise the previous text stays.
         if(auth.canSignIn()){
@@ -145,8 +145,8 @@ public final class PlayPanel extends JPanel implements DataListener, EventListen
             playButton.setText("<html><nobr><b>Iniciar Juego</b></nobr></html>");
         }
 
-        logoutButton.setEnabled(authState);
-        playButton.setEnabled(busyState);
+        logoutButton.setEnabled(logoutEnabled);
+        playButton.setEnabled(playEnabled);
     }
 
     protected void saveProfile() {

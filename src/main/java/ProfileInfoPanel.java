@@ -23,7 +23,7 @@ import javax.swing.event.DocumentListener;
  * back to that profile.
  */
 public final class ProfileInfoPanel extends JPanel {
-    private final ProfileEditorPanel launcherSettings;
+    private final ProfileEditorPanel editor;
     private final JLabel nameLabel = new JLabel("  Nombre de Perfil:");
     private final JTextField nameField = new JTextField(35);
     private final JCheckBox gameLocationCheck = new JCheckBox("Ubicación Juego:");
@@ -41,7 +41,7 @@ public final class ProfileInfoPanel extends JPanel {
     Insets insets = new Insets(2, 2, 2, 2);
 
     public ProfileInfoPanel(ProfileEditorPanel editor) {
-        launcherSettings = editor;
+        this.editor = editor;
         setBorder(BorderFactory.createTitledBorder("Información de Perfil"));
         setLayout(new GridBagLayout());
         addToLayout(nameLabel, 0, 0, 1, 1, 0, 0);
@@ -78,11 +78,11 @@ public final class ProfileInfoPanel extends JPanel {
     }
 
     private void loadFromProfile() {
-        nameField.setText(launcherSettings.getEditedProfile().getName());
+        nameField.setText(editor.getEditedProfile().getName());
         // A profile with no account type is given "NoPremium" as soon as it is opened here.
-        if (launcherSettings.getEditedProfile().getTypo() == null)
-            launcherSettings.getEditedProfile().setTypo("NoPremium");
-        File file = launcherSettings.getEditedProfile().getGameDir();
+        if (editor.getEditedProfile().getAccountType() == null)
+            editor.getEditedProfile().setAccountType("NoPremium");
+        File file = editor.getEditedProfile().getGameDir();
         if (file != null) {
             gameLocationCheck.setSelected(true);
             gameLocationField.setText(file.getAbsolutePath());
@@ -91,13 +91,13 @@ public final class ProfileInfoPanel extends JPanel {
             gameLocationCheck.setSelected(false);
             // With no custom game directory the field shows the launcher working directory, but it
             // stays disabled and is not saved.
-            gameLocationField.setText(launcherSettings.getLauncher().getWorkingDirectory().getAbsolutePath());
+            gameLocationField.setText(editor.getLauncher().getWorkingDirectory().getAbsolutePath());
             browseButton.setEnabled(false);
         }
         // Called by hand because no item listener exists yet; it syncs enabled states and the
         // profile's game dir.
         onComponentChanged(gameLocationCheck);
-        LaunchSettings.Resolution resolution = launcherSettings.getEditedProfile().getResolution();
+        LaunchSettings.Resolution resolution = editor.getEditedProfile().getResolution();
         // Checked only when the profile already has a resolution; otherwise the default values
         // fill the fields.
         resolutionCheck.setSelected((resolution != null));
@@ -197,7 +197,7 @@ public final class ProfileInfoPanel extends JPanel {
             // An empty name is never saved; clearing the field leaves the previous profile name in
             // place.
             if (nameField.getText().length() > 0)
-                launcherSettings.getEditedProfile().setName(nameField.getText());
+                editor.getEditedProfile().setName(nameField.getText());
         } else if (component == gameLocationCheck) {
             if (gameLocationCheck.isSelected()) {
                 gameLocationField.setEnabled(true);
@@ -205,15 +205,15 @@ public final class ProfileInfoPanel extends JPanel {
                 // Turning the box on saves whatever path text is in the field, even if it does not
                 // exist.
                 File newFile = new File(gameLocationField.getText());
-                launcherSettings.getEditedProfile().setGameDir(newFile);
+                editor.getEditedProfile().setGameDir(newFile);
             } else {
                 gameLocationField.setEnabled(false);
                 browseButton.setEnabled(false);
-                launcherSettings.getEditedProfile().setGameDir(null);
+                editor.getEditedProfile().setGameDir(null);
             }
         } else if (component == gameLocationField) {
             File newFile = new File(gameLocationField.getText());
-            launcherSettings.getEditedProfile().setGameDir(newFile);
+            editor.getEditedProfile().setGameDir(newFile);
         } else if (component == resolutionCheck) {
             if (resolutionCheck.isSelected()) {
                 widthField.setEnabled(true);
@@ -224,7 +224,7 @@ public final class ProfileInfoPanel extends JPanel {
             } else {
                 widthField.setEnabled(false);
                 heightField.setEnabled(false);
-                launcherSettings.getEditedProfile().setResolution(null);
+                editor.getEditedProfile().setResolution(null);
             }
         } else if (component == widthField) {
             try {
@@ -233,9 +233,9 @@ public final class ProfileInfoPanel extends JPanel {
                 int width = Integer.parseInt(widthField.getText());
                 int height = Integer.parseInt(heightField.getText());
                 LaunchSettings.Resolution newResolution = new LaunchSettings.Resolution(width, height);
-                launcherSettings.getEditedProfile().setResolution(newResolution);
+                editor.getEditedProfile().setResolution(newResolution);
             } catch (NumberFormatException ex) {
-                launcherSettings.getEditedProfile().setResolution(null);
+                editor.getEditedProfile().setResolution(null);
             }
         }
     }

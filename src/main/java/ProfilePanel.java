@@ -137,7 +137,7 @@ public final class ProfilePanel extends JPanel implements DataListener, EventLis
 			syncInfo = versionManager.getSyncInfo(text);
 		}
 		if (syncInfo == null) {
-			List<VersionSyncInfo> versions = versionManager.getFilteredVersions(profile.createVersionList());
+			List<VersionSyncInfo> versions = versionManager.getFilteredVersions(profile.createVersionFilter());
 			if (!versions.isEmpty()) {
 				syncInfo = versions.get(0);
 			}

@@ -280,7 +280,7 @@ public final class ProfilesPanel extends JScrollPane implements DataListener, Ac
     
     public Object getAccountTypeAt( int i )
     {
-        return profiles.get(i).getTypo();
+        return profiles.get(i).getAccountType();
     }
     
     public Object getForgeAt( int i )

@@ -47,7 +47,7 @@ public final class ServerStatusPanel extends JPanel implements ActionListener {
 	GridBagConstraints gridConstraints = new GridBagConstraints();
 	Insets insets = new Insets(2, 2, 2, 2);
 
-	private final ServerStatus skinService;
+	private final ServerStatus serverStatus;
 	String serverAddress;
 
 	// Crea el panel de status del servidor
@@ -77,7 +77,7 @@ public final class ServerStatusPanel extends JPanel implements ActionListener {
 
 		addGridItem(skinsLabel, 4, 0, 1, 1, 0, 0);
 		addGridItem(skinsValue, 4, 1, 1, 1, 1, 0);
-		this.skinService = new ServerStatus();
+		this.serverStatus = new ServerStatus();
 	}
 
 	/**
@@ -133,21 +133,21 @@ public final class ServerStatusPanel extends JPanel implements ActionListener {
 		if (serverAddress.length() > 8) {
 			statusValue.setText("...Cargando...");
 			try {
-				skinService.refresh(serverAddress);
+				serverStatus.refresh(serverAddress);
 			} catch (IOException | IllegalArgumentException e) {
 				statusValue.setText("<html><font color=red><b>»»» Error «««</b></font></html>");
 				// On failure, the brand, version and player labels keep their previous values.
 				return false;
 			}
-			brandLabel.setText("<html><b><u>" + skinService.getRawAddress() + "</u></b></html>");
+			brandLabel.setText("<html><b><u>" + serverStatus.getRawAddress() + "</u></b></html>");
 
 			// Only the exact string "OnLine" counts as online. Any other state shows as offline.
-			if (skinService.getState().equals("OnLine"))
+			if (serverStatus.getState().equals("OnLine"))
 				statusValue.setText("<html><font color=green><b>»»» OnLine «««</b></font></html>");
 			else statusValue.setText("<html><font color=red><b>»»» OffLine «««</b></font></html>");
 
-			versionValue.setText("<html><center><font color='#58ACFA'><b>" + skinService.getVersion() + "&nbsp</b></font></center></html>");
-			onlineValue.setText("<html><font color=blue><b>" + skinService.getPlayerCount() + "</b></font></html>");
+			versionValue.setText("<html><center><font color='#58ACFA'><b>" + serverStatus.getVersion() + "&nbsp</b></font></center></html>");
+			onlineValue.setText("<html><font color=blue><b>" + serverStatus.getPlayerCount() + "</b></font></html>");
 			return true;
 		}
 		return false;
@@ -226,8 +226,8 @@ public final class ServerStatusPanel extends JPanel implements ActionListener {
 				}
 			}.start();
 		} else if (event.getSource() == logoButton) {
-			// Uses whatever the last refresh left in skinService.
-			ServerLogoPanel.showDialog(launcher, skinService.getRawAddress(), skinService.getFavicon());
+			// Uses whatever the last refresh left in serverStatus.
+			ServerLogoPanel.showDialog(launcher, serverStatus.getRawAddress(), serverStatus.getFavicon());
 		}
 	}
 }

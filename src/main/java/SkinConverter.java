@@ -15,7 +15,7 @@ public class SkinConverter {
 	// El tipo de brazos del skin
 	// true = brazos finos (slim), sin píxeles opacos en las columnas 54-55
 	// false = brazos normales
-	private boolean classicArms;
+	private boolean slimArms;
 
 	public BufferedImage convertTo64(Image input) {
 		if (input == null) {
@@ -30,7 +30,7 @@ public class SkinConverter {
 		pixels = ((DataBufferInt) image.getRaster().getDataBuffer()).getData();
 		
 		// Verificar el tipo de brazos
-		classicArms = !hasOpaque(54, 20, 56, 32);
+		slimArms = !hasOpaque(54, 20, 56, 32);
 		
 		
 		// Convertir a formato 64x64
@@ -43,7 +43,7 @@ public class SkinConverter {
 			g.drawImage(image, 32, 52, 28, 64, 12, 20, 16, 32, null);
 
 			// Slim arms are 3 pixels wide, so the copied faces use 3-column strips.
-			if (classicArms) {
+			if (slimArms) {
 				g.drawImage(image, 39, 48, 36, 52, 44, 16, 47, 20, null);
 				g.drawImage(image, 42, 48, 39, 52, 47, 16, 50, 20, null);
 				g.drawImage(image, 36, 52, 32, 64, 47, 20, 51, 32, null);
@@ -68,12 +68,12 @@ public class SkinConverter {
 		// base regions are forced opaque.
 		fillOpaque( 0,  0, 32, 16);
 		clearAlpha(32,  0, 64, 16);
-		fillOpaque( 0, 16, classicArms ? 54 : 56, 32);
+		fillOpaque( 0, 16, slimArms ? 54 : 56, 32);
 		clearAlpha( 0, 32, 16, 48);
 		clearAlpha(16, 32, 40, 48);
 		clearAlpha(40, 32, 56, 48);
 		clearAlpha( 0, 48, 16, 64);
-		fillOpaque(16, 48, classicArms ? 46 : 48, 64);
+		fillOpaque(16, 48, slimArms ? 46 : 48, 64);
 		clearAlpha(48, 48, 64, 64);
 		
 		return image;
@@ -122,7 +122,7 @@ public class SkinConverter {
 		return false;
 	}
 
-	public boolean getClassicArms() {
-		return classicArms;
+	public boolean getSlimArms() {
+		return slimArms;
 	}
 }

@@ -133,7 +133,7 @@ public class SkinEditor {
 		if (imageFile.getWidth() == 64 && (imageFile.getHeight() == 32 || imageFile.getHeight() == 64)) {
 			SkinConverter converter = new SkinConverter();
 			skinImage = converter.convertTo64(imageFile.getImage());
-			slim = converter.getClassicArms();
+			slim = converter.getSlimArms();
 			skinChanged = true;
 		} else {
 			throw new IOException("El skin seleccionado no es un skin válido.");

@@ -86,7 +86,7 @@ public class SkinEditorPanel extends javax.swing.JPanel implements Authenticatio
             // Editing is only offered when the session is logged in, can sign in, and the launcher
             // name is exactly "LauncherFenix". Any other launcher name keeps the panel read-only
             // and shows only the preview.
-            this.usingLauncherAccount = settings.getTypo().equals("LauncherFenix");
+            this.usingLauncherAccount = settings.getAccountType().equals("LauncherFenix");
             
             if (this.usingLauncherAccount)
             {
@@ -198,10 +198,10 @@ public class SkinEditorPanel extends javax.swing.JPanel implements Authenticatio
             previewLabel.setIcon(new ImageIcon(previewImages[1]));
         }
 
-        String status = skinManager.getUsername();
-        if(status != null && !status.isEmpty())
+        String username = skinManager.getUsername();
+        if(username != null && !username.isEmpty())
         {
-            previewLabel.setText(status);
+            previewLabel.setText(username);
         }
         
         // Passing false makes the model radios follow the editor's slim flag and sets the button

@@ -2,10 +2,10 @@ import java.awt.Component;
 import java.awt.Dimension;
 
 /**
- * Surface a skin editor screen shows: its title, its panel and the panel's size.
+ * Surface a screen shows: the page it loads, its panel and the panel's size.
  */
 public interface SkinEditorView {
-	public void setTitle(String title);
+	public void loadUrl(String url);
 	public Component getPanel();
 	public void setPanelSize(Dimension size);
 }

@@ -22,6 +22,6 @@ public class UpdateInfoPanel extends JPanel {
     }
 
     public void refresh(String url) {
-        this.webPanel.setTitle(url);
+        this.webPanel.loadUrl(url);
     }
 }

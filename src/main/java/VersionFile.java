@@ -9,6 +9,6 @@ public interface VersionFile {
     
     Date getDate();
     
-    boolean isEnabled();
+    boolean isRecommended();
     
 }

@@ -64,7 +64,7 @@ public final class VersionSelectPanel extends JPanel implements EventListener2 {
 
         // An empty list is taken to mean versions have not loaded yet, so the panel registers and
         // fills the list in onEvent.
-        List<VersionSyncInfo> versions = editor.getLauncher().getVersionManager().getFilteredVersions(editor.getEditedProfile().createVersionList());
+        List<VersionSyncInfo> versions = editor.getLauncher().getVersionManager().getFilteredVersions(editor.getEditedProfile().createVersionFilter());
         if(versions.isEmpty()) {
             // Si no existen versiones, esperar que se carguen para mostrarlas
             editor.getLauncher().getVersionManager().addListener(this);
@@ -95,9 +95,9 @@ public final class VersionSelectPanel extends JPanel implements EventListener2 {
     }
 
     private void loadSelections() {
-        this.snapshotCheck.setSelected(this.parent.getEditedProfile().createVersionList().getTypes().contains(VersionType.SNAPSHOT));
-        this.alphaCheck.setSelected(this.parent.getEditedProfile().createVersionList().getTypes().contains(VersionType.OLD_ALPHA));
-        this.betaCheck.setSelected(this.parent.getEditedProfile().createVersionList().getTypes().contains(VersionType.OLD_BETA));
+        this.snapshotCheck.setSelected(this.parent.getEditedProfile().createVersionFilter().getTypes().contains(VersionType.SNAPSHOT));
+        this.alphaCheck.setSelected(this.parent.getEditedProfile().createVersionFilter().getTypes().contains(VersionType.OLD_ALPHA));
+        this.betaCheck.setSelected(this.parent.getEditedProfile().createVersionFilter().getTypes().contains(VersionType.OLD_BETA));
         this.forgeCheck.setSelected(this.parent.getEditedProfile().getUseForge());
         // Forge stays disabled until populateBuilds finds builds for the selected version.
         this.forgeCheck.setEnabled(false);
@@ -251,7 +251,7 @@ public final class VersionSelectPanel extends JPanel implements EventListener2 {
             }
 
             // Refrescar lista de versiones
-            this.populateVersions(this.parent.getLauncher().getVersionManager().getFilteredVersions(this.parent.getEditedProfile().createVersionList()));
+            this.populateVersions(this.parent.getLauncher().getVersionManager().getFilteredVersions(this.parent.getEditedProfile().createVersionFilter()));
             // Once the list holds versions, the pending load listener is dropped; while versions
             // are still loading it stays, so onEvent fills the list.
             if(this.versionCombo.getItemCount() > 0) {
@@ -357,7 +357,7 @@ public final class VersionSelectPanel extends JPanel implements EventListener2 {
                     versionFile = possibleBuild;
                 }
 
-                if(recommendedBuild == null && possibleBuild.isEnabled()) {
+                if(recommendedBuild == null && possibleBuild.isRecommended()) {
                     recommendedBuild = possibleBuild;
                 }
 
@@ -397,7 +397,7 @@ public final class VersionSelectPanel extends JPanel implements EventListener2 {
      */
     @Override
     public void onEvent(VersionManager versionManager) {
-        this.populateVersions(versionManager.getFilteredVersions(this.parent.getEditedProfile().createVersionList()));
+        this.populateVersions(versionManager.getFilteredVersions(this.parent.getEditedProfile().createVersionFilter()));
         this.parent.getLauncher().getVersionManager().removeListener(this);
     }
 
@@ -430,7 +430,7 @@ public final class VersionSelectPanel extends JPanel implements EventListener2 {
         public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
             if(value instanceof VersionFile) {
                 VersionFile versionFile = (VersionFile)value;
-                value = String.format("%s %s", versionFile.getName(), versionFile.isEnabled() ? "(R)" : "");
+                value = String.format("%s %s", versionFile.getName(), versionFile.isRecommended() ? "(R)" : "");
             }
 
             super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);

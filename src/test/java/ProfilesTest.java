@@ -93,7 +93,7 @@ class ProfilesTest {
         SwingUtilities.invokeAndWait(() -> question.setValue(JOptionPane.NO_OPTION));
         Fixture.flush();
         assertFalse(snapshots.isSelected());
-        assertFalse(editor[0].getEditedProfile().createVersionList().getTypes().contains(VersionType.SNAPSHOT));
+        assertFalse(editor[0].getEditedProfile().createVersionFilter().getTypes().contains(VersionType.SNAPSHOT));
 
         // No versions yet: the saved version and Forge stay, and a box changed meanwhile does not
         // keep the list from filling once they load.

@@ -54,7 +54,7 @@ class SignInTest {
         signIn(launcher, "Pepe", "");
         Fixture.await(() -> inCard(launcher, PlayPanel.class).isShowing());
         assertTrue(greeting(launcher).contains("Pepe"));
-        assertEquals("NoPremium", profile.getTypo());
+        assertEquals("NoPremium", profile.getAccountType());
         assertTrue(Files.readString(profiles.toPath(), StandardCharsets.UTF_8).contains("\"accessToken\""));
 
         // Every getSelectedProfile registers the card's listener again; a logout still tells each listener once.
@@ -73,7 +73,7 @@ class SignInTest {
         signIn(launcher, "invitado", "clave123");
         Fixture.await(() -> inCard(launcher, PlayPanel.class).isShowing());
         assertTrue(greeting(launcher).contains(profile.getAuthentication().getSelectedProfile().getName()));
-        assertEquals("LauncherFenix", profile.getTypo());
+        assertEquals("LauncherFenix", profile.getAccountType());
         signOut(launcher);
         assertTrue(inCard(launcher, DisconnectedPanel.class).isShowing());
         assertNull(profile.getAuthentication().getAccessToken());
@@ -111,7 +111,7 @@ class SignInTest {
         Launcher second = Fixture.start(home);
         Fixture.await(() -> inCard(second, PlayPanel.class).isShowing());
         LaunchSettings profile = second.getLauncherEvent().getSelectedProfile();
-        assertEquals("LauncherFenix", profile.getTypo());
+        assertEquals("LauncherFenix", profile.getAccountType());
         assertEquals(token, profile.getAuthentication().getAccessToken());
         // Playing signs in again without a password: the stored token is checked with the service and kept.
         profile.getAuthentication().login();

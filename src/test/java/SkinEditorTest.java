@@ -190,7 +190,7 @@ class SkinEditorTest {
         SkinConverter converter = new SkinConverter();
         BufferedImage skin = converter.convertTo64(ImageIO.read(slimLegacySkin()));
         assertEquals(64, skin.getHeight());
-        assertTrue(converter.getClassicArms());
+        assertTrue(converter.getSlimArms());
         // The head is forced opaque, the empty hat layer stays clear
         assertEquals(0xFF3050A0, skin.getRGB(8, 8));
         assertEquals(0, skin.getRGB(40, 8) >>> 24);
@@ -200,7 +200,7 @@ class SkinEditorTest {
         assertEquals(0xFFFF8000, skin.getRGB(20, 20));
 
         converter.convertTo64(ImageIO.read(png("wide.png", 64, 32, 0xFF3050A0)));
-        assertFalse(converter.getClassicArms());
+        assertFalse(converter.getSlimArms());
     }
 
     @Test
