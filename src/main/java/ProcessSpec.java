@@ -74,7 +74,7 @@ public class ProcessSpec {
     }
 
     /**
-     * Adds several arguments to the CommandSpec
+     * Adds several arguments to this process spec
      * 
      * @param args
      *            The arguments to add.
